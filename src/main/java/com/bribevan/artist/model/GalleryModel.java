@@ -1,0 +1,9 @@
+package com.bribevan.artist.model;
+
+/**
+ * Plain holder for a gallery image id and its image.
+ */
+public class GalleryModel {
+    public String galleryId;
+    public String galleryImage;
+}
