@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -233,7 +234,7 @@ public class AddNewsCommentActivity extends AppCompatActivity implements View.On
         Log.d("newsId:", newsId);
 
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.beautybooking.example/api/view-comments")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/view-comments")
                 .addBodyParameter("token", fcmToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("news_id", newsId)
@@ -391,7 +392,7 @@ public class AddNewsCommentActivity extends AppCompatActivity implements View.On
 
 
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.beautybooking.example/api/add-news-comment")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/add-news-comment")
                 .addBodyParameter("token", fcmToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("news_id", newsId)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -158,7 +159,7 @@ public class AvailabilityActivity extends AppCompatActivity {
 
 
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.beautybooking.example/api/view-availablty-dates")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/view-availablty-dates")
                 .addBodyParameter("token", fcmToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("artist_id", userId)

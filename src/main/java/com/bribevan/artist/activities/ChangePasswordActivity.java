@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -113,7 +114,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         final String fcmToken = pref.getRegToken();
         final String apiToken = pref.getApiToken();
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.beauty-booking.example/api/artist-change-password")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/artist-change-password")
                 .addBodyParameter("token", fcmToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("artist_id", pref.getUserId())

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
         Log.d("jobId:", jobId);
 
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.beauty-booking.example/api/message")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/message")
                 .addBodyParameter("token", token)
                 .addBodyParameter("token_token", token_token)
                 .addBodyParameter("job_id", jobId)
@@ -269,7 +270,7 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
         Log.d("message encoded:", StringEscapeUtils.escapeJava(message));
         Log.d("message date", myDate.replace("p.", "P").replace("m.", "M").replace("a.", "A"));
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.beauty-booking.example/api/chat")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/chat")
                 .addBodyParameter("token", fcmToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("job_id", jobId)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class DeleteGalleryActivity extends AppCompatActivity implements View.OnC
         galleryId = intent.getStringExtra("galleryId");
         // The image path from the intent is appended to the site root; the thumbnail loads at 20%
         // size first.
-        Glide.with(getApplicationContext()).load("https://www.beauty-booking.example/" + imgUrl).placeholder(R.drawable.img_placeholder).thumbnail(0.2f).into(imgGallery);
+        Glide.with(getApplicationContext()).load(Constants.BASE_URL + "/" + imgUrl).placeholder(R.drawable.img_placeholder).thumbnail(0.2f).into(imgGallery);
     }
 
     public void callDeleteImage() {
@@ -69,7 +70,7 @@ public class DeleteGalleryActivity extends AppCompatActivity implements View.OnC
         final String fcmToken = pref.getRegToken();
         final String apiToken = pref.getApiToken();
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.beauty-booking.example/api/delete-gallery")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/delete-gallery")
                 .addBodyParameter("token", fcmToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("gallery_id", galleryId)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -86,7 +87,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         AndroidNetworking.initialize(getApplicationContext());
         // Every request carries the stored registration token, API token and artist id; the server
         // expects all three alongside the edited fields.
-        ANRequest.MultiPartBuilder multiPartBuilder = AndroidNetworking.upload("https://www.beautybooking.example/api/artist-update-profile")
+        ANRequest.MultiPartBuilder multiPartBuilder = AndroidNetworking.upload(Constants.BASE_URL + "/api/artist-update-profile")
                 .addMultipartParameter("token", regToken)
                 .addMultipartParameter("token_token", apiToken)
                 .addMultipartParameter("artist_id",artistId)
@@ -181,7 +182,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         String apiToken = userPrefData.getApiToken();
         String artistId = userPrefData.getUserId();
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.beautybooking.example/api/artist-profile")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/artist-profile")
                 .addBodyParameter("token", regToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("artist_id", artistId)
@@ -222,7 +223,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                                 // The server returns a relative image path, which is appended to
                                 // the site root.
-                                CircularImageConversion.setCircularImageView("https://www.beautybooking.example/"+photo,EditProfileActivity.this,imgProfile);
+                                CircularImageConversion.setCircularImageView(Constants.BASE_URL + "/"+photo,EditProfileActivity.this,imgProfile);
                                 txtName.setText(artistModel.name);
                                 etName.setText(artistModel.name);
                                 etEmailAddress.setText(artistModel.email);

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -122,7 +123,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         String apiToken = userPrefData.getApiToken();
         AndroidNetworking.initialize(getApplicationContext());
         // Uses the stored app tokens only; no user id is sent since the user cannot log in yet.
-        AndroidNetworking.post("https://www.beautybooking.example/api/artist-forgot-password")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/artist-forgot-password")
                 .addBodyParameter("token",regToken)
                 .addBodyParameter("token_token",apiToken)
                 .addBodyParameter("artist_email",emailAddress)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -272,7 +273,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         // The networking library is initialized before each post.
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.api-host.example/api/view-gallery")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/view-gallery")
                 .addBodyParameter("token", registrationToken)
                 .addBodyParameter("token_token", token)
                 .addBodyParameter("artist_id", loginId)

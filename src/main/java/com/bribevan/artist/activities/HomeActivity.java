@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 intent.setClass(this, LoadUrlActivity.class);
                 // For the two web pages the extra carries the full URL. LoadUrlActivity compares
                 // it against the terms URL to pick its toolbar title.
-                intent.putExtra("pagesId", title.equals(TITLE_PRIVACY_POLICY) ? "https://www.service-host.example/privacy-policy" : "https://www.service-host.example/terms-condition");
+                intent.putExtra("pagesId", title.equals(TITLE_PRIVACY_POLICY) ? Constants.BASE_URL + "/privacy-policy" : Constants.BASE_URL + "/terms-condition");
                 break;
 
             default:
@@ -246,7 +247,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // get slider images for home view pager
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.service-host.example/api/view-slider")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/view-slider")
                 .addBodyParameter("token", regToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("artist_id", userId)
@@ -486,7 +487,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String userType = "1";
 
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.service-host.example/api/notification-count")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/notification-count")
                 .addBodyParameter("token", regToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("notification_user_id", userId)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class LoadUrlActivity extends AppCompatActivity implements View.OnClickLi
         if (getIntent().hasExtra("pagesId")) {
             pageId = getIntent().getStringExtra("pagesId");
         }
-        SetUpToolbar.setToolbar(this, pageId.equals("https://www.service-host.example/terms-condition") ? "Terms and Conditions" : "Privacy Policy" , true);
+        SetUpToolbar.setToolbar(this, pageId.equals(Constants.BASE_URL + "/terms-condition") ? "Terms and Conditions" : "Privacy Policy" , true);
     }
 
     @Override

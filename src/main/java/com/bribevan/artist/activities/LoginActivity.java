@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Initializing on every call reuses the application context, so repeated logins do not tie
         // the library to this activity.
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.artist-app.example/api/artist-login")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/artist-login")
                 .addBodyParameter("token", registration_token)
                 .addBodyParameter("token_token", api_token)
                 .addBodyParameter("artist_email", email_address)

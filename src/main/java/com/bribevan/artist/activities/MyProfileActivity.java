@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
 
         AndroidNetworking.initialize(getApplicationContext());
         //Invoking rest api for user details
-        AndroidNetworking.post("https://www.artist-app.example/api/artist-profile")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/artist-profile")
                 .addBodyParameter("token", registration_token)
                 .addBodyParameter("token_token", api_token)
                 .addBodyParameter("artist_id", artist_id)
@@ -112,7 +113,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                                 //Storing user data in shared preferences
                                 userPrefData.setUserData(artistModel);
                                 //Making profile image circular
-                                String url_user_image = "https://www.artist-app.example/" + artistModel.profileImageUrl;
+                                String url_user_image = Constants.BASE_URL + "/" + artistModel.profileImageUrl;
                                 CircularImageConversion.setCircularImageView(url_user_image, MyProfileActivity.this, imgProfile);
                                 // Nothing is shown or changed when status is false; the name and
                                 // image keep their previous values.

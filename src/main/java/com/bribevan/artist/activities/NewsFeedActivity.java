@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class NewsFeedActivity extends AppCompatActivity implements View.OnClickL
         String api_token = userPrefData.getApiToken();
         String user_id = userPrefData.getUserId();
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://www.artist-app.example/api/view-news")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/view-news")
                 .addBodyParameter("token", reg_token)
                 .addBodyParameter("token_token", api_token)
                 .addBodyParameter("user_id", user_id)

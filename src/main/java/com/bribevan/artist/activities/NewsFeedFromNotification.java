@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class NewsFeedFromNotification extends AppCompatActivity implements View.
         // Initialization runs again on every request, before the post is built.
         AndroidNetworking.initialize(getApplicationContext());
 
-        AndroidNetworking.post("https://www.app-backend.example/api/view-news-detail")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/view-news-detail")
                 .addBodyParameter("token", regToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("news_id", newsId)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -132,7 +133,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         AndroidNetworking.initialize(getApplicationContext());
 
-        AndroidNetworking.post("https://www.app-backend.example/api/notification")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/notification")
                 .addBodyParameter("token", regToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("notification_user_id", artistId)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -567,7 +568,7 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
         Log.d("news date before",newsCreatedDate);
         AndroidNetworking.initialize(getApplicationContext());
 
-        ANRequest.MultiPartBuilder obj=AndroidNetworking.upload("https://www.artist-app.example/api/add-news")
+        ANRequest.MultiPartBuilder obj=AndroidNetworking.upload(Constants.BASE_URL + "/api/add-news")
                 .addMultipartParameter("token", securityToken)
                 .addMultipartParameter("token_token", apiToken)
                 .addMultipartParameter("news_insert_id", userId)

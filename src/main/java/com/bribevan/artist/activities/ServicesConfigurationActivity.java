@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -132,7 +133,7 @@ public void viewServiceConfig()
 
 
     AndroidNetworking.initialize(getApplicationContext());
-    AndroidNetworking.post("https://www.artist-app.example/api/artist-service-configuration")
+    AndroidNetworking.post(Constants.BASE_URL + "/api/artist-service-configuration")
             .addBodyParameter("token", securityToken)
             .addBodyParameter("token_token", apiToken)
             .addBodyParameter("artist_id", signupId)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.activities;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -141,7 +142,7 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
         String tokenToken="token_token";
         String user_id="user_id";
         String page="page";
-        String desiredURL="https://api.artistapp.example/api/view-likes";
+        String desiredURL=Constants.BASE_URL + "/api/view-likes";
         String user_status="user_status";
         String news_id="news_id";
 

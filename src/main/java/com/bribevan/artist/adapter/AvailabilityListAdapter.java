@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -104,7 +105,7 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                     Log.d("availability_date", availabilityModel.checkDate);
 
                     AndroidNetworking.initialize(act);
-                    AndroidNetworking.post("https://www.bookingapp.example/api/add-availabilty-dates")
+                    AndroidNetworking.post(Constants.BASE_URL + "/api/add-availabilty-dates")
                             .addBodyParameter("token", regToken)
                             .addBodyParameter("token_token", apiToken)
                             .addBodyParameter("artist_id", artistId)
@@ -140,7 +141,7 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                     Log.d("availability_date_stat", on ? "1" : "2");
 
                     AndroidNetworking.initialize(act);
-                    AndroidNetworking.post("https://www.bookingapp.example/api/edit-availabilty-dates")
+                    AndroidNetworking.post(Constants.BASE_URL + "/api/edit-availabilty-dates")
                             .addBodyParameter("token", regToken)
                             .addBodyParameter("token_token", apiToken)
                             .addBodyParameter("availability_date_id", availabilityModel.availDateId)
@@ -215,7 +216,7 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
             Log.d("availability_time_to", timeSlot.timeTo);
 
             AndroidNetworking.initialize(act);
-            AndroidNetworking.post("https://www.bookingapp.example/api/add-availablty-times")
+            AndroidNetworking.post(Constants.BASE_URL + "/api/add-availablty-times")
                     .addBodyParameter("token", regToken)
                     .addBodyParameter("token_token", apiToken)
                     .addBodyParameter("availability_date_id", availabilityDateId)
@@ -264,7 +265,7 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
             final String artistId = userPrefData.getUserId();
 
             AndroidNetworking.initialize(act);
-            AndroidNetworking.post("https://www.bookingapp.example/api/add-availabilty-dates")
+            AndroidNetworking.post(Constants.BASE_URL + "/api/add-availabilty-dates")
                     .addBodyParameter("token", regToken)
                     .addBodyParameter("token_token", apiToken)
                     .addBodyParameter("artist_id", artistId)

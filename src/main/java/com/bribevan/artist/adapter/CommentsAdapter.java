@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -198,7 +199,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             // Images are loaded only for a real path, skipping null, blank and the literal text
             // "null". When skipped, a recycled row keeps its previous picture.
             if (commentModel.userImage != null && !commentModel.userImage.trim().equals("") && !commentModel.userImage.trim().equals("null")) {
-                CircularImageConversion.setCircularImageView("https://www.backend-host.example/" + commentModel.userImage, activity, holder.imgUserMine);
+                CircularImageConversion.setCircularImageView(Constants.BASE_URL + "/" + commentModel.userImage, activity, holder.imgUserMine);
             }
             holder.txtUserNameMine.setText(commentModel.userName);
             holder.txtCommentMine.setText(commentModel.comment);
@@ -209,7 +210,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
         } else {
             if (commentModel.userImage != null && !commentModel.userImage.trim().equals("") && !commentModel.userImage.trim().equals("null")) {
-                CircularImageConversion.setCircularImageView("https://www.backend-host.example/" + commentModel.userImage, activity, holder.imgUser);
+                CircularImageConversion.setCircularImageView(Constants.BASE_URL + "/" + commentModel.userImage, activity, holder.imgUser);
             }
             holder.txtUserName.setText(commentModel.userName);
             holder.txtComment.setText(commentModel.comment);

@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,9 +47,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         final GalleryModel galleryModel = arrGalleryModel.get(position);
 
-        Log.d("Gallery:","https://www.backend-host.example/"+galleryModel.galleryImage);
+        Log.d("Gallery:",Constants.BASE_URL + "/"+galleryModel.galleryImage);
         Glide.with(act)
-                .load("https://www.backend-host.example/" + galleryModel.galleryImage)
+                .load(Constants.BASE_URL + "/" + galleryModel.galleryImage)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

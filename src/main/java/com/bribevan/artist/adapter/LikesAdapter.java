@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder> 
 		if(likesModel.userImage!=null){
 			if (!likesModel.userImage.trim().equals("")
 					&& !likesModel.userImage.trim().equals("null")) {
-				String imageUrl = "https://www.beautyservice.example/"
+				String imageUrl = Constants.BASE_URL + "/"
 						+ likesModel.userImage;
 
 				CircularImageConversion.setCircularImageView(imageUrl,activity,viewHolder.imgUser);

@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
 				
 		// thumbnail(0.2f) first shows a preview at a fifth of the target size while the full image
 		// loads.
-		Glide.with(context).load("https://www.beautyservice.example/"+likesModel.userImage).thumbnail(0.2f).into(viewHolder.imgUser);
+		Glide.with(context).load(Constants.BASE_URL + "/"+likesModel.userImage).thumbnail(0.2f).into(viewHolder.imgUser);
 		
 		viewHolder.txtUserName.setText(likesModel.userName);
 		viewHolder.txtComment.setText(likesModel.comment);

@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -64,23 +65,23 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         final NewsModel newsModel = arrNewsModel.get(position);
-        Log.d("Image url:", "https://www.newsfeedsite.example/" + newsModel.newsFileUrl);
+        Log.d("Image url:", Constants.BASE_URL + "/" + newsModel.newsFileUrl);
         if (newsModel.fileType.equals("1")){
             Glide.with(act)
-                    .load("https://www.newsfeedsite.example/" + newsModel.newsFileUrl)
+                    .load(Constants.BASE_URL + "/" + newsModel.newsFileUrl)
                     .placeholder(R.drawable.img_placeholder)
                     .thumbnail(0.2f)
                     .into(holder.imgNewsFeed);
         } else {
             Glide.with(act)
-                    .load("https://www.newsfeedsite.example/" + newsModel.videoThumbnail)
+                    .load(Constants.BASE_URL + "/" + newsModel.videoThumbnail)
                     .placeholder(R.drawable.img_placeholder)
                     .thumbnail(0.2f)
                     .into(holder.imgNewsFeed);
         }
 
         if (!newsModel.uploaderImage.equals("")){
-            CircularImageConversion.setCircularImageView("https://www.newsfeedsite.example/"+newsModel.uploaderImage,act,holder.imgUploader);
+            CircularImageConversion.setCircularImageView(Constants.BASE_URL + "/"+newsModel.uploaderImage,act,holder.imgUploader);
         }
 
         holder.txtCaption.setText(newsModel.newsCaption);
@@ -227,7 +228,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
                 // and videoThumbnail is what the row shows.
                 if (newsModel.fileType.equals("2")) {
                     Intent intent = new Intent(act, WatchVideoNew.class);
-                    intent.putExtra("videoUrl", "https://www.newsfeedsite.example/" + newsModel.newsFileUrl);
+                    intent.putExtra("videoUrl", Constants.BASE_URL + "/" + newsModel.newsFileUrl);
                     act.startActivity(intent);
                 }
             }
@@ -247,7 +248,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
 
         // Runs on every like or unlike before the request is sent.
         AndroidNetworking.initialize(act);
-        AndroidNetworking.post("https://www.newsfeedsite.example/api/add-news-like")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/add-news-like")
                 .addBodyParameter("token", token)
                 .addBodyParameter("token_token", token_token)
                 .addBodyParameter("news_id", newsId)
@@ -451,7 +452,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(act, act.getApplicationContext()
                     .getPackageName() + ".provider",file));
-            share.putExtra(Intent.EXTRA_TEXT, newsCaption+"\n"+"https://www.newsfeedsite.example/single-news-feed/" + newsSlug);
+            share.putExtra(Intent.EXTRA_TEXT, newsCaption+"\n"+Constants.BASE_URL + "/single-news-feed/" + newsSlug);
             share.setType("*/*");
             act.startActivity(share);
 

@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -93,7 +94,7 @@ public class ServicesConfigurationAdapter extends RecyclerView.Adapter<ServicesC
         Log.d("artist id:", artistId);
         // Network setup is repeated on every toggle.
         AndroidNetworking.initialize(act);
-        AndroidNetworking.post("https://www.beautybook.example/api/artist-update-services")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/artist-update-services")
                 .addBodyParameter("token", fcmToken)
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("artist_id", artistId)
@@ -136,7 +137,7 @@ public class ServicesConfigurationAdapter extends RecyclerView.Adapter<ServicesC
             holder.txtCateName.setVisibility(View.GONE);
         }
         holder.txtTitle.setText(model.strTitle);
-        Glide.with(act).load("https://www.beautybook.example/" + model.strImgUrl).into(holder.imgIcon);
+        Glide.with(act).load(Constants.BASE_URL + "/" + model.strImgUrl).into(holder.imgIcon);
         setAnimation(holder.itemView, position);
         if (model.isActive) {
             holder.btnToggle.setChecked(true);

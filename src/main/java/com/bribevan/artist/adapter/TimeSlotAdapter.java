@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -46,7 +47,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
         String token_id = userPrefData.getRegToken();
         String token = userPrefData.getApiToken();
         AndroidNetworking.initialize(act);
-        AndroidNetworking.post("https://www.beautybook.example/api/delete-availability-times")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/delete-availability-times")
                 .addBodyParameter("token", token_id)
                 .addBodyParameter("token_token", token)
                 .addBodyParameter("availability_time_id", timeId)

@@ -1,5 +1,6 @@
 package com.bribevan.artist.adapter;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
@@ -53,11 +54,11 @@ public class ViewPagerImageAdapter extends PagerAdapter {
         BlurImageView imgBlur;
         imgHomePager = (ImageView) view.findViewById(R.id.imgHome);
         imgBlur = (BlurImageView) view.findViewById(R.id.blurImageView);
-        Log.d("Image Url:","https://www.beautybook.example/"+arrHomePagerModel.get(pos).pagerUrl);
+        Log.d("Image Url:",Constants.BASE_URL + "/"+arrHomePagerModel.get(pos).pagerUrl);
         // A 20% size thumbnail loads first while the full image loads.
-        Glide.with(activity).load("https://www.beautybook.example/" + arrHomePagerModel.get(pos).pagerUrl).thumbnail(0.2f).into(imgHomePager);
+        Glide.with(activity).load(Constants.BASE_URL + "/" + arrHomePagerModel.get(pos).pagerUrl).thumbnail(0.2f).into(imgHomePager);
         imgBlur.setBlurFactor(1);
-        imgBlur.setOriginImageByUrl("https://www.beautybook.example/" + arrHomePagerModel.get(pos).pagerUrl);
+        imgBlur.setOriginImageByUrl(Constants.BASE_URL + "/" + arrHomePagerModel.get(pos).pagerUrl);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.bribevan.artist.fragments;
 
+import com.bribevan.artist.others.Constants;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -148,7 +149,7 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
         String artistId = userPrefData.getUserId();
 
         AndroidNetworking.initialize(getActivity());
-        AndroidNetworking.post("https://www.booking-service.example/api/view-job-status")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/view-job-status")
                 .addBodyParameter("token", regToken)
                 .addBodyParameter("token_token", tokenToken)
                 .addBodyParameter("artist_id", artistId)
@@ -206,7 +207,7 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
         params.put("page", String.valueOf(curPag));
 
         AndroidNetworking.initialize(getActivity());
-        ANRequest.PostRequestBuilder postRequestBuilder = AndroidNetworking.post("https://www.booking-service.example/api/view-job")
+        ANRequest.PostRequestBuilder postRequestBuilder = AndroidNetworking.post(Constants.BASE_URL + "/api/view-job")
                 .addBodyParameter(params);
         // login_artist_id is already in params, so for open jobs this adds the same field a second
         // time.

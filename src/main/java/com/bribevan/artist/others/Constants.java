@@ -2,6 +2,9 @@ package com.bribevan.artist.others;
 
 public class Constants {
 
+    // The backend's address; runs and tests point it elsewhere with -Dartist.backend=...
+    public static final String BASE_URL = System.getProperty("artist.backend", "https://www.beautybooking.example");
+
     // Error fragment for login page
     public static final String ERR_INVALID_USERNAME="Please enter valid username";
     public static final String ERR_INVALID_EMAIL="Please enter valid email address";

@@ -26,7 +26,7 @@ public class GetApiToken {
             // made.
             if (!token.equals("")){
                 AndroidNetworking.initialize(activity);
-                AndroidNetworking.post("https://www.backend.example/api/token")
+                AndroidNetworking.post(Constants.BASE_URL + "/api/token")
                         .addBodyParameter("token",token)
                         .build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override

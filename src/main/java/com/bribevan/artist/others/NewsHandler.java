@@ -62,18 +62,18 @@ public class NewsHandler {
         txtNoOfLikes=(TextView)act.findViewById(R.id.txtNoOfLikes);
         txtNoOfComments=(TextView)act.findViewById(R.id.txtNoOfComments);
 
-        Log.d("Image url:","https://www.feedhost.example/"+newsModel.newsFileUrl);
+        Log.d("Image url:",Constants.BASE_URL + "/"+newsModel.newsFileUrl);
         // fileType "1" shows the file itself. Any other type shows its video thumbnail instead.
         if(newsModel.fileType.equals("1")){
-            Glide.with(act).load("https://www.feedhost.example/"+newsModel.newsFileUrl)
+            Glide.with(act).load(Constants.BASE_URL + "/"+newsModel.newsFileUrl)
                     .placeholder(R.drawable.img_placeholder).thumbnail(0.2f).into(imgNewsFeed);
         }else{
-            Glide.with(act).load("https://www.feedhost.example/"+newsModel.videoThumbnail)
+            Glide.with(act).load(Constants.BASE_URL + "/"+newsModel.videoThumbnail)
                     .placeholder(R.drawable.img_placeholder).thumbnail(0.2f).into(imgNewsFeed);
         }
         // With an empty uploader image, the image view keeps whatever the layout gives it.
         if(!newsModel.uploaderImage.equals("")) {
-            CircularImageConversion.setCircularImageView("https://www.feedhost.example/" + newsModel.uploaderImage, act, imgUploader);
+            CircularImageConversion.setCircularImageView(Constants.BASE_URL + "/" + newsModel.uploaderImage, act, imgUploader);
         }
         txtCaption.setText(newsModel.newsCaption);
         txtUploaderName.setText(newsModel.uploaderName);
@@ -190,7 +190,7 @@ public class NewsHandler {
                 // Only video posts (type "2") open the player. Taps on images do nothing.
                 if(newsModel.fileType.equals("2")){
                     Intent intent=new Intent(act,WatchVideoNew.class);
-                    intent.putExtra("videoUrl","https://www.feedhost.example/"+newsModel.newsFileUrl);
+                    intent.putExtra("videoUrl",Constants.BASE_URL + "/"+newsModel.newsFileUrl);
                     act.startActivity(intent);
                 }
 
@@ -213,7 +213,7 @@ public class NewsHandler {
         String date=dateFormat.format(Calendar.getInstance().getTime());
         // Initialized before each call because this class may be the first networking user.
         AndroidNetworking.initialize(act);
-        AndroidNetworking.post("https://www.feedhost.example/api/add-news-like")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/add-news-like")
                 .addBodyParameter("token",regToken)
                 .addBodyParameter("token_token",apiToken)
                 .addBodyParameter("news_id",newsId)
@@ -258,7 +258,7 @@ public class NewsHandler {
             // throws and the share is skipped via the catch.
             Uri imgUri = FileProvider.getUriForFile(act,act.getApplicationContext().getPackageName()+".provider",file);
             i.putExtra(Intent.EXTRA_STREAM, imgUri);
-            i.putExtra(Intent.EXTRA_TEXT,newsCaption+"\nhttps://www.feedhost.example/single-news-feed/"+slug);
+            i.putExtra(Intent.EXTRA_TEXT,newsCaption+"\n" + Constants.BASE_URL + "/single-news-feed/"+slug);
             // The wildcard type lets apps that accept either text or images handle the send.
             i.setType("*/*");
             act.startActivity(i);

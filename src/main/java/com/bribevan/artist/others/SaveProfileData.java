@@ -33,7 +33,7 @@ public class SaveProfileData  {
         String apiToken=userPrefData.getApiToken();
         String userId=userPrefData.getUserId();
         AndroidNetworking.initialize(activity);
-        AndroidNetworking.post("https://www.feedhost.example/api/artist-profile")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/artist-profile")
                 .addBodyParameter("token",regToken)
                 .addBodyParameter("token_token",apiToken)
                 .addBodyParameter("artist_id",userId)

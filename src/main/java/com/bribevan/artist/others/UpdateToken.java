@@ -29,7 +29,7 @@ public class UpdateToken {
         String token=userPrefData.getApiToken();
         String regToken=userPrefData.getRegToken();
         AndroidNetworking.initialize(context);
-        AndroidNetworking.post("https://www.feedhost.example/api/artist-update-device")
+        AndroidNetworking.post(Constants.BASE_URL + "/api/artist-update-device")
                 .addBodyParameter("token",regToken)
                 .addBodyParameter("token_token",token)
                 .addBodyParameter("artist_id",artistId)

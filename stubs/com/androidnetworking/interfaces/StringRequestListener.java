@@ -1,0 +1,12 @@
+// Stand-in for the Fast Android Networking library's StringRequestListener: the answer as text,
+// called on the main thread.
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface StringRequestListener {
+
+    void onResponse(String response);
+
+    void onError(ANError anError);
+}
