@@ -134,7 +134,6 @@ public class Seed {
         availability(s, "3", date(2), "2");
 
         s.appVersion = "1.0";
-        s.setLastId(1000);
     }
 
     // ---------------------------------------------------------------- dates
@@ -164,44 +163,28 @@ public class Seed {
 
     private static void customer(StubServer s, String id, String name, String image) {
         StubServer.Customer c = new StubServer.Customer();
-        c.id = id;
-        c.name = name;
-        c.image = image;
+        c.id = id; c.name = name; c.image = image;
         s.customers.add(c);
     }
 
     private static void news(StubServer s, String id, String userId, String userStatus, String caption,
                              String file, String fileType, String thumbnail, String created) {
         StubServer.News n = new StubServer.News();
-        n.id = id;
-        n.userId = userId;
-        n.userStatus = userStatus;
-        n.caption = caption;
-        n.file = file;
-        n.fileType = fileType;
-        n.thumbnail = thumbnail;
-        n.created = created;
+        n.id = id; n.userId = userId; n.userStatus = userStatus; n.caption = caption; n.file = file;
+        n.fileType = fileType; n.thumbnail = thumbnail; n.created = created;
         n.slug = StubServer.slug(caption, id);
         s.news.add(n);
     }
 
     private static void like(StubServer s, String id, String newsId, String userId, String userStatus, String created) {
         StubServer.Like l = new StubServer.Like();
-        l.id = id;
-        l.newsId = newsId;
-        l.userId = userId;
-        l.userStatus = userStatus;
-        l.created = created;
+        l.id = id; l.newsId = newsId; l.userId = userId; l.userStatus = userStatus; l.created = created;
         s.likes.add(l);
     }
 
     private static void comment(StubServer s, String id, String newsId, String userId, String userStatus, String text, String created) {
         StubServer.Comment c = new StubServer.Comment();
-        c.id = id;
-        c.newsId = newsId;
-        c.userId = userId;
-        c.userStatus = userStatus;
-        c.comment = text;
+        c.id = id; c.newsId = newsId; c.userId = userId; c.userStatus = userStatus; c.comment = text;
         c.created = created;
         s.comments.add(c);
     }
@@ -209,12 +192,10 @@ public class Seed {
     /** Pairs of service id and name follow the category. */
     private static void serviceCategory(StubServer s, String id, String name, String... services) {
         StubServer.ServiceCategory cat = new StubServer.ServiceCategory();
-        cat.id = id;
-        cat.name = name;
+        cat.id = id; cat.name = name;
         for (int i = 0; i + 1 < services.length; i += 2) {
             StubServer.Service service = new StubServer.Service();
-            service.id = services[i];
-            service.name = services[i + 1];
+            service.id = services[i]; service.name = services[i + 1];
             cat.services.add(service);
         }
         s.serviceCategories.add(cat);
@@ -223,13 +204,8 @@ public class Seed {
     private static StubServer.Job job(StubServer s, String id, String no, String customerId, String artistId,
                                       String address, String serviceDate, String status) {
         StubServer.Job j = new StubServer.Job();
-        j.id = id;
-        j.no = no;
-        j.customerId = customerId;
-        j.artistId = artistId;
-        j.address = address;
-        j.serviceDate = serviceDate;
-        j.status = status;
+        j.id = id; j.no = no; j.customerId = customerId; j.artistId = artistId; j.address = address;
+        j.serviceDate = serviceDate; j.status = status;
         s.jobs.add(j);
         return j;
     }
@@ -237,8 +213,7 @@ public class Seed {
     /** service and addon: {id, name, price, qty}; addon may be null. */
     private static void addCategory(StubServer.Job j, String id, String name, Object[] service, Object[] addon) {
         StubServer.JobCategory cat = new StubServer.JobCategory();
-        cat.id = id;
-        cat.name = name;
+        cat.id = id; cat.name = name;
         cat.services.add(item(service));
         if (addon != null) {
             cat.addons.add(item(addon));
@@ -248,20 +223,14 @@ public class Seed {
 
     private static StubServer.JobItem item(Object[] values) {
         StubServer.JobItem item = new StubServer.JobItem();
-        item.id = (String) values[0];
-        item.name = (String) values[1];
-        item.price = (Integer) values[2];
+        item.id = (String) values[0]; item.name = (String) values[1]; item.price = (Integer) values[2];
         item.qty = (Integer) values[3];
         return item;
     }
 
     private static void chat(StubServer s, String id, String jobId, String userId, String senderType, String text, String created) {
         StubServer.ChatMessage m = new StubServer.ChatMessage();
-        m.id = id;
-        m.jobId = jobId;
-        m.userId = userId;
-        m.senderType = senderType;
-        m.message = text;
+        m.id = id; m.jobId = jobId; m.userId = userId; m.senderType = senderType; m.message = text;
         m.created = created;
         s.chat.add(m);
     }
@@ -269,33 +238,21 @@ public class Seed {
     private static void notification(StubServer s, String id, String type, String title, String message,
                                      String created, String linkId, boolean seen) {
         StubServer.Notification n = new StubServer.Notification();
-        n.id = id;
-        n.userId = ARTIST_ID;
-        n.userType = "1";
-        n.type = type;
-        n.title = title;
-        n.message = message;
-        n.created = created;
-        n.linkId = linkId;
-        n.seen = seen;
+        n.id = id; n.userId = ARTIST_ID; n.userType = "1"; n.type = type; n.title = title; n.message = message;
+        n.created = created; n.linkId = linkId; n.seen = seen;
         s.notifications.add(n);
     }
 
     private static StubServer.AvailabilityDate availability(StubServer s, String id, String date, String status) {
         StubServer.AvailabilityDate d = new StubServer.AvailabilityDate();
-        d.id = id;
-        d.artistId = ARTIST_ID;
-        d.date = date;
-        d.status = status;
+        d.id = id; d.artistId = ARTIST_ID; d.date = date; d.status = status;
         s.availability.add(d);
         return d;
     }
 
     private static void slot(StubServer.AvailabilityDate d, String id, String from, String to) {
         StubServer.AvailabilityTime t = new StubServer.AvailabilityTime();
-        t.id = id;
-        t.from = from;
-        t.to = to;
+        t.id = id; t.from = from; t.to = to;
         d.times.add(t);
     }
 

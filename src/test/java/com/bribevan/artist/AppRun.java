@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class AppRun {
     private static StubServer server;
 
     /** The backend stand-in on 127.0.0.1, started once; the app's backend setting points at it. */
-    public static StubServer backend() {
+    public static StubServer backend() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("artist.backend", server.baseUrl());
