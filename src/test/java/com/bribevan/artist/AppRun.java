@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bribevan.artist.utils.UserPrefData;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -15,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Seed;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +42,11 @@ public class AppRun {
 
     public static boolean idleUntil(BooleanSupplier condition) {
         return idleUntil(condition, 20000);
+    }
+
+    /** Stores the seeded artist as the logged-in user, as a successful login does. */
+    public static void loggedIn() {
+        new UserPrefData(RuntimeEnvironment.getApplication()).setUserId(Seed.ARTIST_ID);
     }
 
     /** Runs the main looper, 100 ms of its clock at a time, until the condition holds or the time is up. */
