@@ -191,6 +191,8 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                 break;
             }
             case 4: {
+                //Updating blank Token into server for notifications, while the artist id is still stored
+                UpdateToken.updateToken(getApplicationContext(), "");
                 //Clearing the stored user id on logout
                 UserPrefData userPrefData = new UserPrefData(this);
                 // The stored user id is overwritten with an empty string rather than removed.
@@ -200,8 +202,6 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                 // To clean up all activities
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                //Updating blank Token into server for notifications
-                UpdateToken.updateToken(getApplicationContext(), "");
                 // finishAffinity closes every activity of this task, so Back from the login screen
                 // cannot reach signed-in screens.
                 finishAffinity();
