@@ -230,6 +230,7 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                                 Log.d("add time:", jsonObject.toString());
                                 if (jsonObject.getBoolean("status")) {
                                     Log.d("Time Slots:", "success");
+                                    timeSlot.timeId = jsonObject.getString("availability_time_id");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
