@@ -97,7 +97,7 @@ public class AvailabilityTest {
         assertEquals("Time interval should be at least 2 hours.", ShadowToast.getTextOfLatestToast());
         pick(dialog, 24, "PM", 20, "PM");  // 06:00 PM - 05:00 PM
         assertEquals("Invalid time slots.", ShadowToast.getTextOfLatestToast());
-        pick(dialog, 40, "AM", 0, "PM");   // 10:00 AM - 12:00 PM
+        pick(dialog, 30, "AM", 38, "AM");  // 07:30 AM - 09:30 AM
         assertEquals("Selected time slot conflict with existing. Please try other time slots",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(1, day.times.size());
@@ -107,6 +107,18 @@ public class AvailabilityTest {
         assertEquals(Arrays.asList("09:00 AM-01:00 PM", "02:00 PM-04:00 PM"), slots(row));
         assertTrue(AppRun.idleUntil(() -> day.times.size() == 2));
         assertEquals("02:00 PM-04:00 PM", day.times.get(1).from + "-" + day.times.get(1).to);
+    }
+
+    @Test
+    public void pmStartsAreMeasuredToNoonAndMidnightEnds() {
+        View today = row(open().findViewById(R.id.recyclerView), 0);
+        today.findViewById(R.id.btnAdd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog, 44, "PM", 0, "AM");   // 11:00 PM - 12:00 AM
+        assertEquals("Time interval should be at least 2 hours.", ShadowToast.getTextOfLatestToast());
+        pick(dialog, 4, "PM", 0, "PM");    // 01:00 PM - 12:00 PM
+        assertEquals("Invalid time slots.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -397,16 +397,11 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                         slotHourTo = 24;
                 }
 
-                // The hours are compared and the minutes are ignored, so any new slot that shares
-                // a start hour or end hour with an existing slot counts as a conflict. For
-                // example, 09:00 to 11:00 against 11:30 to 13:00 is refused because the end hours
-                // differ but 11 falls between 11 and 13? No: 11 is not greater than 11, but the
-                // start-hour rule only matches equal hours, so here the slot passes, while 09:00
-                // to 11:00 against 10:00 to 12:00 fails because 10 lies inside.
-                if (slotHourFrom == fromHour || slotHourTo == toHour
-                        || (fromHour > slotHourFrom && fromHour < slotHourTo)
-                        || (toHour > slotHourFrom && toHour < slotHourTo)
-                        || ((fromHour < slotHourFrom) && (toHour > slotHourFrom)))
+                // Compared in minutes of the day: the slots overlap when each starts before the
+                // other ends, so 09:00 to 11:00 against 10:30 to 12:30 is refused, while a slot
+                // may start when another ends.
+                if (fromHour * 60 + fromMinute < slotHourTo * 60 + slotMinuteTo
+                        && slotHourFrom * 60 + slotMinuteFrom < toHour * 60 + toMinute)
                     isValid = false;
                 else
                     isValid = true;
@@ -542,11 +537,11 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                         // moves the "to" index into the same scale as the "from" index so that
                         // their difference measures the length of the slot.
                         if (toMeridiem.equalsIgnoreCase("AM")) {
-                            // 12:00 AM as an end time means midnight at the end of the day. Adding
-                            // 96 puts it past every index in either half, so any start time on
-                            // that day comes out as a positive length.
+                            // 12:00 AM as an end time means midnight at the end of the day: 96
+                            // positions after the start of the AM half, 48 after that of the PM
+                            // half.
                             if (toHour == 12 && toMinute == 0)
-                                increment = 48*2;
+                                increment = fromMeridiem.equalsIgnoreCase("PM") ? 48 : 48*2;
                             else {
                                 // An AM end with a PM start would end before it begins on the same
                                 // day, so it is rejected here before any length is worked out.
@@ -569,10 +564,11 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                         Log.d("increment:", increment+" size:"+arrTimes.length);
 
                         int diffTime = 0;
-                        // A PM end at position 0 is handled on its own. The length is measured
-                        // from the start to the end of the 48-position half, so "from" at position
-                        // 40 gives 48 - 40 = 8.
-                        if (spnTo.getSelectedItemPosition() == 0 && txtToMeridiem.getText().toString().equals("PM")) {
+                        // A PM end at position 0 (noon) after an AM start is handled on its own.
+                        // The length is measured from the start to the end of the AM half, so
+                        // "from" at position 40 gives 48 - 40 = 8. After a PM start, noon comes
+                        // before it and the difference below is not positive.
+                        if (spnTo.getSelectedItemPosition() == 0 && txtToMeridiem.getText().toString().equals("PM") && fromMeridiem.equalsIgnoreCase("AM")) {
                             diffTime = 48 - spnFrom.getSelectedItemPosition();
                         } else {
                             diffTime = (spnTo.getSelectedItemPosition() + increment) - spnFrom.getSelectedItemPosition();
