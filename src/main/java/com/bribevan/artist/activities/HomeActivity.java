@@ -62,12 +62,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Tracks the page shown by the pager. onPageSelected keeps it in step with swipes and
      * auto-slides, so the arrows move on from the page actually shown.
      */
-    int currentPosition = 1;
+    int currentPosition = 0;
     /**
-     * The arrows wrap at this fixed index, not at the banner count. With 3 banners the pages are
-     * 0..2; with more, the arrows never reach the pages past index 2.
+     * The index of the last banner, where the arrows wrap; set on each banner load.
      */
-    int finalPosition = 2;
+    int finalPosition = 0;
     ViewPagerImageAdapter viewPagerImageAdapter;
     RecyclerView recyclerView;
     public static final String TITLE_AVAILABILITY = "Availability";
@@ -271,9 +270,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                                 JSONObject jsonObjectData = response.getJSONObject("data");
                                 JSONArray jsonArrayData = jsonObjectData.getJSONArray("data");
-                                // Items are appended to the shared list and never cleared, so a
-                                // second successful call (for example from Retry or a
-                                // gallery-approval notification) adds duplicates.
+                                arrPagerModel.clear();
                                 for (int j = 0; j < jsonArrayData.length(); j++) {
 
                                     HomePagerModel model = new HomePagerModel();
@@ -287,6 +284,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // Sets the slider length. Each auto-slide compares the current
                                 // page against this value.
                                 NUM_PAGES = jsonArrayData.length();
+                                finalPosition = NUM_PAGES - 1;
                                 viewPagerImageAdapter.notifyDataSetChanged();
 
                             } else {
@@ -388,7 +386,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case GALLERY_APPROVAL:
-                    // Refreshes the banners as well, so they may be appended a second time.
+                    // Refreshes the banners as well.
                     callGetPager();
                     intent.setClass(this, GalleryActivity.class);
                     // An int extra, unlike the String extras used for other types.
@@ -435,8 +433,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.relRight :
 
                 // Steps forward, and wraps from finalPosition back to 0. The else branch returns
-                // when currentPosition is past finalPosition, for example after a swipe to a later
-                // page.
+                // when currentPosition is past finalPosition.
                 if (currentPosition < finalPosition) {
                     currentPosition++;
                 } else if (currentPosition == finalPosition) {
