@@ -138,6 +138,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                 .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("notification_user_id", artistId)
                 .addBodyParameter("notification_user_type", "1")
+                .addBodyParameter("page", "" + pageNo)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
