@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists jobs for one of three modes picked by the "Flag" argument, caching each mode's last raw
- * response so a recreated view can render before any request.
+ * Lists jobs for one of three modes picked by the "Flag" argument, caching each mode's first-page
+ * raw response so a recreated view can render before any request.
  */
 public class JobListingFragment extends Fragment implements View.OnClickListener {
 
@@ -230,9 +230,10 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
                             progressBottom.setVisibility(View.GONE);
                         }
 
-                        // Every page overwrites the cached entry, so the cache holds the latest
-                        // page only, not the whole list.
-                        saveResponse.saveResponse("JOB_" + appointmentStatus, res);
+                        // Only the first page is saved: a view made again shows it and pages on
+                        // from there.
+                        if (curPag == 1)
+                            saveResponse.saveResponse("JOB_" + appointmentStatus, res);
                         Log.d("Job List", res.toString());
                         handleResponse(res);
                     }
@@ -359,6 +360,9 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
         String saveRes = saveResponse.getResponse("JOB_" + flag);
         if (saveRes != null) {
             Log.d("saved res:", saveRes);
+            // The saved first page replaces the rows this instance still holds.
+            arrJobModel.clear();
+            curPage = 1;
             handleResponse(saveRes);
         } else {
             callGetJobs();
