@@ -1,0 +1,261 @@
+package com.bribevan.artist;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bribevan.artist.activities.ChatWithCustomerActivity;
+import com.bribevan.artist.activities.JobsTabActivity;
+import com.bribevan.artist.fcm.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Seed;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+    StubServer server;
+
+    @Before
+    public void backend() throws Exception {
+        server = AppRun.backend();
+        AppRun.loggedIn();
+    }
+
+    @Test
+    public void tabsListPageRefreshAndShowTheSavedAnswerAgain() throws Exception {
+        List<StubServer.Job> added = new ArrayList<>();
+        for (int i = 0; i < 10; i++) added.add(job(Seed.ARTIST_ID, null));
+        try {
+            JobsTabActivity jobs = Robolectric.buildActivity(JobsTabActivity.class).setup().get();
+            RecyclerView mine = list(jobs, 1), open = list(jobs, 2);
+            assertTrue(AppRun.idleUntil(() -> rows(mine).size() == 10 && rows(open).size() == 2));
+            assertEquals(Arrays.asList("BB1001", "BB1002", "BB1003"), rows(mine).subList(0, 3));
+            assertEquals(Arrays.asList("BB1005", "BB1006"), rows(open));
+
+            mine.scrollBy(0, 5000);
+            assertTrue(AppRun.idleUntil(() -> rows(mine).size() == 13));
+            assertEquals(added.get(9).no, rows(mine).get(12));
+
+            added.add(job("0", null));
+            pull((SwipeRefreshLayout) open.getParent());
+            assertTrue(AppRun.idleUntil(() -> rows(open).size() == 3));
+            assertEquals(added.get(10).no, rows(open).get(2));
+
+            // The view made again, as the pager does for a page it brings back: the saved first
+            // page shows at once, and paging goes on from the kept scroll position.
+            Fragment myTab = fragment(jobs, 1);
+            List<String> shown = rows(mine);
+            int asked = requests("view-job");
+            jobs.getSupportFragmentManager().beginTransaction().detach(myTab).commitNow();
+            jobs.getSupportFragmentManager().beginTransaction().attach(myTab).commitNow();
+            RecyclerView again = myTab.getView().findViewById(R.id.recyclerView);
+            assertEquals(shown.subList(0, 10), rows(again));
+            assertEquals(asked, requests("view-job"));
+            assertTrue(AppRun.idleUntil(() -> rows(again).equals(shown)));
+        } finally {
+            server.jobs.removeAll(added);
+        }
+    }
+
+    @Test
+    public void cancelledJobShowsItsReason() {
+        StubServer.Job noReason = job(Seed.ARTIST_ID, "");
+        try {
+            RecyclerView mine = list(Robolectric.buildActivity(JobsTabActivity.class).setup().get(), 1);
+            assertTrue(AppRun.idleUntil(() -> rows(mine).size() == 4));
+            row(mine, 2).performClick();
+            assertEquals("Job Cancelled", LoginTest.dialogTitle());
+            assertEquals("Reason for job cancellation: " + server.job("3").cancelReason,
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString());
+            row(mine, 3).performClick();
+            assertEquals("Job is cancelled", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.jobs.remove(noReason);
+        }
+    }
+
+    @Test
+    public void jobDetailShowsTheJobAndOpensItsChat() {
+        JobsTabActivity jobs = Robolectric.buildActivity(JobsTabActivity.class).setup().get();
+        RecyclerView mine = list(jobs, 1);
+        assertTrue(AppRun.idleUntil(() -> rows(mine).size() > 0));
+        row(mine, 0).performClick();
+        Activity detail = AppRun.next(jobs);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(detail).contains("BB1001")));
+        assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("Mia Lopez", "45 Maple Avenue, Springfield",
+                server.job("1").serviceDate, "Makeup", "Bridal Makeup", "Qty:1", "120$", "Lash Extensions", "Qty:2", "30$")));
+        ((RecyclerView) detail.findViewById(R.id.rvCategory)).scrollToPosition(1);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(detail).containsAll(
+                Arrays.asList("Hair", "Blow Dry", "Hair Serum", "Qty:1", "30$", "5$"))));
+
+        detail.findViewById(R.id.btnChat).performClick();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatWithCustomerActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1", chat.getStringExtra("jobId"));
+        assertEquals("BB1001", chat.getStringExtra("appNo"));
+    }
+
+    @Test
+    public void chatLoadsSendsAndShowsPushedMessages() {
+        List<StubServer.ChatMessage> added = new ArrayList<>();
+        for (int i = 0; i < 8; i++) added.add(olderMessage("Earlier note " + i));
+        try {
+            Activity chat = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ChatWithCustomerActivity.class)
+                    .putExtra("jobId", "1").putExtra("appNo", "BB1001"));
+            assertTrue(AppRun.idleUntil(() -> messages(chat).size() == 10));
+            assertEquals("See you then.", last(messages(chat)));
+            chat.findViewById(R.id.imgExtraChat).performClick();
+            assertTrue(AppRun.idleUntil(() -> messages(chat).size() == 12));
+            assertEquals("Earlier note 7", messages(chat).get(0));
+            assertEquals(View.GONE, chat.findViewById(R.id.imgExtraChat).getVisibility());
+
+            ((EditText) chat.findViewById(R.id.etMessage)).setText("On my way");
+            chat.findViewById(R.id.imgSent).performClick();
+            assertTrue(AppRun.idleUntil(() -> "On my way".equals(last(messages(chat)))));
+            StubServer.ChatMessage sent = last(server.chat);
+            added.add(sent);
+            assertEquals(Arrays.asList("1", Seed.ARTIST_ID, "1", "On my way"),
+                    Arrays.asList(sent.jobId, sent.userId, sent.senderType, sent.message));
+
+            Map<String, String> push = new HashMap<>();
+            push.put("type", "8");
+            push.put("link_id", "1");
+            push.put("message_id", "7001");
+            push.put("message_message", "Thanks, see you");
+            push.put("user_id", "1");
+            push.put("user_name", "Mia Lopez");
+            push.put("message_created", "01-Jan-2030 10:00:00 AM");
+            push.put("message_sender_type", StubServer.USER_CUSTOMER);
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(push));
+            assertTrue(AppRun.idleUntil(() -> "Thanks, see you".equals(last(messages(chat)))));
+        } finally {
+            server.chat.removeAll(added);
+            MyFirebaseMessagingService.setRealTimeMessageListener(null);
+        }
+    }
+
+    StubServer.Job job(String artistId, String cancelReason) {
+        StubServer.Job j = new StubServer.Job();
+        j.id = String.valueOf(9000 + server.jobs.size());
+        j.no = "BB" + j.id;
+        j.customerId = "1";
+        j.artistId = artistId;
+        j.address = "1 Test Street";
+        j.serviceDate = "2030-01-01";
+        if (cancelReason != null) {
+            j.status = StubServer.JOB_CANCELLED;
+            j.cancelType = "0";
+            j.cancelReason = cancelReason;
+        }
+        server.jobs.add(j);
+        return j;
+    }
+
+    /** A message of job 1 older than the seeded ones. */
+    StubServer.ChatMessage olderMessage(String text) {
+        StubServer.ChatMessage m = new StubServer.ChatMessage();
+        m.id = String.valueOf(8000 + server.chat.size());
+        m.jobId = "1";
+        m.userId = "1";
+        m.senderType = StubServer.USER_CUSTOMER;
+        m.message = text;
+        m.created = "01-Jan-2020 10:00:00 AM";
+        server.chat.add(0, m);
+        return m;
+    }
+
+    static <T> T last(List<T> list) {
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    int requests(String endpoint) {
+        int n = 0;
+        for (StubServer.Request r : server.requests) if (r.endpoint.equals(endpoint)) n++;
+        return n;
+    }
+
+    static Fragment fragment(JobsTabActivity activity, int flag) {
+        AppRun.idleUntil(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("Flag") == flag) return f;
+        }
+        throw new AssertionError("no tab " + flag);
+    }
+
+    static RecyclerView list(JobsTabActivity activity, int flag) {
+        return fragment(activity, flag).getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The appointment numbers of the list's rows, as its adapter binds them. */
+    @SuppressWarnings("unchecked")
+    static List<String> rows(RecyclerView list) {
+        List<String> numbers = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        if (list.getVisibility() != View.VISIBLE || adapter == null) return numbers;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            numbers.add(((TextView) holder.itemView.findViewById(R.id.txtAppointmentNo)).getText().toString());
+        }
+        return numbers;
+    }
+
+    /** The row shown at that position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.relMain);
+    }
+
+    /**
+     * What a pull on the list comes to: the layout calls its refresh listener when the spinner's
+     * animation ends, which only drawing runs and Robolectric does not draw, so it is called here.
+     */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The chat's messages from top to bottom of the screen. */
+    static List<String> messages(Activity chat) {
+        RecyclerView list = chat.findViewById(R.id.rvChat);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        rows.sort((a, b) -> a.getTop() - b.getTop());
+        List<String> texts = new ArrayList<>();
+        for (View row : rows) {
+            boolean mine = row.findViewById(R.id.llMine).getVisibility() == View.VISIBLE;
+            texts.add(((TextView) row.findViewById(mine ? R.id.txtMyMessage : R.id.txtMessage)).getText().toString());
+        }
+        return texts;
+    }
+}
