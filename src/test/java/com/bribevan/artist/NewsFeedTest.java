@@ -1,0 +1,394 @@
+package com.bribevan.artist;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.bribevan.artist.activities.AddNewsCommentActivity;
+import com.bribevan.artist.activities.NewsFeedActivity;
+import com.bribevan.artist.activities.NewsFeedFromNotification;
+import com.bribevan.artist.activities.PostNewsFeedActivity;
+import com.bribevan.artist.activities.ViewLikesActivity;
+import com.bribevan.artist.activities.WatchVideoActivity;
+import com.bribevan.artist.activities.WatchVideoNew;
+import com.bribevan.artist.others.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.StringJoiner;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Seed;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: the news feed, likes, comments, sharing, videos and posting, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+
+    private static final int[] ROW = {R.id.txtUploaderName, R.id.txtFeedTime, R.id.txtCaption, R.id.txtNoOfLikes, R.id.txtNoOfComments};
+    private static final String YEARS_AGO = (Calendar.getInstance().get(Calendar.YEAR) - 2020) + " years ago";
+
+    private StubServer server;
+    private List<StubServer.News> news;
+    private List<StubServer.Like> likes;
+    private List<StubServer.Comment> comments;
+    private ActivityController<NewsFeedActivity> feedRun;
+    private NewsFeedActivity feed;
+    private RecyclerView list;
+    private int ids = 0;
+
+    @Before
+    public void backend() throws Exception {
+        server = AppRun.backend();
+        AppRun.loggedIn();
+        synchronized (server) {
+            news = new ArrayList<>(server.news);
+            likes = new ArrayList<>(server.likes);
+            comments = new ArrayList<>(server.comments);
+        }
+    }
+
+    /** Puts the server's news, likes and comments back as they were. */
+    @After
+    public void restore() {
+        synchronized (server) {
+            reset(server.news, news);
+            reset(server.likes, likes);
+            reset(server.comments, comments);
+        }
+    }
+
+    private static <T> void reset(List<T> list, List<T> to) {
+        list.clear();
+        list.addAll(to);
+    }
+
+    @Test
+    public void feedListsPostsPagesOnScrollAndRefreshesOnPull() throws Exception {
+        for (int i = 1; i <= 9; i++) post("Look " + i);
+        react(post("Look 10"), 1, 2);
+        openFeed();
+        assertEquals("Ava Brooks|" + YEARS_AGO + "|Look 10|1|2", texts(row(list, 0), ROW));
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100000);
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 13));
+        assertEquals("Bridal look for this weekend's wedding", texts(row(list, 12), R.id.txtCaption));
+
+        post("Fresh look");
+        list.scrollBy(0, -100000);
+        pull(feed.findViewById(R.id.swipeRefresh));
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 10
+                && texts(row(list, 0), R.id.txtCaption).equals("Fresh look")));
+    }
+
+    @Test
+    public void likeChangesTheCountAtOnceAndTogglesTheServersLike() {
+        StubServer.News mine = post("Like me");
+        openFeed();
+        View row = row(list, 0);
+        row.findViewById(R.id.likeButton).performClick();
+        assertEquals("1", texts(row, R.id.txtNoOfLikes));
+        assertTrue(AppRun.idleUntil(() -> likeCount(mine) == 1));
+
+        openFeed();
+        View again = row(list, 0);
+        assertEquals("1", texts(again, R.id.txtNoOfLikes));
+        again.findViewById(R.id.likeButton).performClick();
+        assertEquals("no likes", texts(again, R.id.txtNoOfLikes));
+        assertTrue(AppRun.idleUntil(() -> likeCount(mine) == 0));
+    }
+
+    @Test
+    public void commentsListLoadOlderAndAddAtTheBottom() {
+        StubServer.News mine = react(post("Talk to me"), 0, 11);
+        openFeed();
+        row(list, 0).findViewById(R.id.imgComment).performClick();
+        AddNewsCommentActivity screen = (AddNewsCommentActivity) AppRun.next(feed);
+        RecyclerView rows = screen.findViewById(R.id.rvComments);
+        assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 10));
+        assertEquals("Noah Patel|Comment 11", texts(row(rows, 0), R.id.txtUserName, R.id.txtComment));
+
+        View loadMore = screen.findViewById(R.id.imgExtraComment);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 11));
+        assertEquals("Noah Patel|Comment 1", texts(row(rows, 10), R.id.txtUserName, R.id.txtComment));
+
+        screen.findViewById(R.id.imgSent).performClick();
+        assertEquals("please type your comment first", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.etComment)).setText("See you Saturday");
+        screen.findViewById(R.id.imgSent).performClick();
+        assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 12));
+        assertEquals("See you Saturday", texts(row(rows, 0), R.id.txtCommentMine));
+        assertTrue(row(rows, 0).getTop() > row(rows, 1).getTop());
+        StubServer.Comment stored = server.comments.get(server.comments.size() - 1);
+        assertEquals(mine.id + " " + Seed.ARTIST_ID + " See you Saturday", stored.newsId + " " + stored.userId + " " + stored.comment);
+    }
+
+    @Test
+    public void likesListOpensFromTheCount() {
+        react(post("Liked by two"), 2, 0);
+        post("Liked by none");
+        openFeed();
+        row(list, 0).findViewById(R.id.txtNoOfLikes).performClick();
+        assertEquals("No user liked this post", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(feed).getNextStartedActivity());
+
+        row(list, 1).findViewById(R.id.txtNoOfLikes).performClick();
+        ViewLikesActivity screen = (ViewLikesActivity) AppRun.next(feed);
+        RecyclerView rows = screen.findViewById(R.id.rvLikes);
+        assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 2));
+        assertEquals("Noah Patel|Mia Lopez", texts(row(rows, 0), R.id.txtUserName) + "|" + texts(row(rows, 1), R.id.txtUserName));
+    }
+
+    @Test
+    public void shareSendsThePictureCaptionAndLink() throws Exception {
+        StubServer.News mine = post("Share me");
+        openFeed();
+        View share = row(list, 0).findViewById(R.id.imgShare);
+        share.performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(feed).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        share.performClick();
+
+        Intent sent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Share me\n" + Constants.BASE_URL + "/single-news-feed/" + mine.slug, sent.getStringExtra(Intent.EXTRA_TEXT));
+        Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.bribevan.artist.provider", picture.getAuthority());
+        Bitmap shared = BitmapFactory.decodeStream(feed.getContentResolver().openInputStream(picture));
+        assertEquals(row(list, 0).findViewById(R.id.imgNewsFeed).getWidth(), shared.getWidth());
+    }
+
+    @Test
+    public void videoPostOpensThePlayerOnItsAddress() {
+        StubServer.News mine = post("My video");
+        mine.fileType = "2";
+        mine.file = "uploads/news/news2.mp4";
+        String address = Constants.BASE_URL + "/uploads/news/news2.mp4";
+        openFeed();
+        row(list, 0).findViewById(R.id.imgNewsFeed).performClick();
+        WatchVideoNew player = (WatchVideoNew) AppRun.next(feed);
+        assertEquals(address, shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> opened = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> opened.add(shadow));
+        AppRun.launch(new Intent(feed, WatchVideoActivity.class).putExtra("videoUrl", address));
+        assertEquals(DataSource.toDataSource(address), opened.get(opened.size() - 1).getDataSource());
+    }
+
+    @Test
+    public void postingNeedsACaptionAndMediaThenUploadsTheCroppedImage() throws Exception {
+        PostNewsFeedActivity screen = postScreen();
+        screen.findViewById(R.id.txtSubmit).performClick();
+        assertEquals("Please enter a title (max 80 characters)",
+                ((TextInputLayout) screen.findViewById(R.id.inpCaption)).getError().toString());
+        ((EditText) screen.findViewById(R.id.etCaption)).setText("Fresh bridal trial");
+        screen.findViewById(R.id.txtSubmit).performClick();
+        assertEquals("Please select image or video", ShadowToast.getTextOfLatestToast());
+
+        Uri picked = pick(screen, "photo.png", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP " + picked, crop.getAction() + " " + crop.getData());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888)));
+        screen.findViewById(R.id.txtSubmit).performClick();
+        assertPostedInFeed(screen, "Fresh bridal trial", "1");
+    }
+
+    @Test
+    public void pickedVideoIsUploadedWithItsThumbnail() throws Exception {
+        PostNewsFeedActivity screen = postScreen();
+        screen.findViewById(R.id.linVideo).performClick();
+        pick(screen, "clip.mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        ((EditText) screen.findViewById(R.id.etCaption)).setText("Backstage clip");
+        screen.findViewById(R.id.txtSubmit).performClick();
+        StubServer.News posted = assertPostedInFeed(screen, "Backstage clip", "2");
+        assertTrue(server.files.containsKey(posted.thumbnail));
+    }
+
+    @Test
+    public void notificationShowsThePostOrClosesWhenItIsRemoved() {
+        StubServer.News mine = react(post("From a push"), 1, 2);
+        Activity screen = AppRun.launch(notification(mine.id));
+        View shown = screen.getWindow().getDecorView();
+        assertTrue(AppRun.idleUntil(() -> texts(shown, R.id.txtCaption).equals("From a push")));
+        assertEquals("Ava Brooks|" + YEARS_AGO + "|From a push|1|2", texts(shown, ROW));
+
+        Activity removed = AppRun.launch(notification("404"));
+        assertTrue(AppRun.idleUntil(removed::isFinishing));
+        assertEquals("This post has been removed", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A post of the artist's on the server, dated 2020: the newest in the feed. */
+    private StubServer.News post(String caption) {
+        StubServer.News n = new StubServer.News();
+        n.id = "80" + (++ids); n.userId = Seed.ARTIST_ID; n.userStatus = StubServer.USER_ARTIST; n.caption = caption;
+        n.file = "uploads/news/news1.png"; n.fileType = "1"; n.created = "2020-01-15 10:00:00"; n.slug = "post-" + n.id;
+        synchronized (server) {
+            server.news.add(n);
+        }
+        return n;
+    }
+
+    /** Likes by customers 1, 2, ... and comments "Comment 1", "Comment 2", ... by customer 2. */
+    private StubServer.News react(StubServer.News n, int likeCount, int commentCount) {
+        synchronized (server) {
+            for (int i = 1; i <= likeCount; i++) {
+                StubServer.Like l = new StubServer.Like();
+                l.id = n.id + "-l" + i; l.newsId = n.id; l.userId = "" + i; l.userStatus = StubServer.USER_CUSTOMER;
+                server.likes.add(l);
+            }
+            for (int i = 1; i <= commentCount; i++) {
+                StubServer.Comment c = new StubServer.Comment();
+                c.id = n.id + "-c" + i; c.newsId = n.id; c.userId = "2"; c.userStatus = StubServer.USER_CUSTOMER;
+                c.comment = "Comment " + i; c.created = n.created;
+                server.comments.add(c);
+            }
+        }
+        return n;
+    }
+
+    private int likeCount(StubServer.News n) {
+        int count = 0;
+        synchronized (server) {
+            for (StubServer.Like l : server.likes) if (l.newsId.equals(n.id)) count++;
+        }
+        return count;
+    }
+
+    private static Intent notification(String newsId) {
+        return new Intent(RuntimeEnvironment.getApplication(), NewsFeedFromNotification.class).putExtra("newsId", newsId);
+    }
+
+    private void openFeed() {
+        feedRun = Robolectric.buildActivity(NewsFeedActivity.class).setup();
+        feed = feedRun.get();
+        list = feed.findViewById(R.id.recyclerView);
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 0));
+    }
+
+    /** The feed's add button opens the post screen, which covers the feed. */
+    private PostNewsFeedActivity postScreen() {
+        openFeed();
+        feed.findViewById(R.id.fabAdd).performClick();
+        PostNewsFeedActivity screen = (PostNewsFeedActivity) AppRun.next(feed);
+        feedRun.pause().stop();
+        return screen;
+    }
+
+    /** The user taps the picture area (storage allowed) and picks a small real file from the media store. */
+    private Uri pick(Activity screen, String name, Uri media) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".png") ? "image/png" : "video/mp4");
+        Uri uri = screen.getContentResolver().insert(media, values);
+        Cursor row = screen.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        file.getParentFile().mkdirs();
+        if (name.endsWith(".png")) {
+            ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        } else {
+            Files.write(file.toPath(), "a short test clip".getBytes("UTF-8"));
+            // What the platform's decoder reads from a 96x96 clip of 2 s: its middle frame is the thumbnail.
+            String path = file.getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.imgPhoto).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        return uri;
+    }
+
+    /** The post screen closes, the server holds the post with its file, and the feed shows it on return. */
+    private StubServer.News assertPostedInFeed(Activity screen, String caption, String type) {
+        assertTrue(AppRun.idleUntil(() -> screen.isFinishing() && server.news.size() > news.size()));
+        StubServer.News posted = server.news.get(server.news.size() - 1);
+        assertEquals(caption + " " + type, posted.caption + " " + posted.fileType);
+        assertTrue(server.files.containsKey(posted.file));
+        feedRun.restart().start().resume();
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 0
+                && texts(row(list, 0), R.id.txtCaption).equals(caption)));
+        return posted;
+    }
+
+    /** A pull down past the threshold; the spinner's animation end (Robolectric runs none) starts the refresh. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        float x = layout.getWidth() / 2f;
+        long t = System.currentTimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int y = 60; y <= 620; y += 80) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 620, 0));
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (!(layout.getChildAt(i) instanceof RecyclerView)) end.invoke(layout.getChildAt(i));
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of these views, joined by "|". */
+    private static String texts(View view, int... ids) {
+        StringJoiner texts = new StringJoiner("|");
+        for (int id : ids) texts.add(((TextView) view.findViewById(id)).getText());
+        return texts.toString();
+    }
+}
