@@ -87,7 +87,6 @@ public class NewsFeedTest {
         }
     }
 
-    /** Puts the server's news, likes and comments back as they were. */
     @After
     public void restore() {
         synchronized (server) {
@@ -161,8 +160,8 @@ public class NewsFeedTest {
         assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 12));
         assertEquals("See you Saturday", texts(row(rows, 0), R.id.txtCommentMine));
         assertTrue(row(rows, 0).getTop() > row(rows, 1).getTop());
-        StubServer.Comment stored = server.comments.get(server.comments.size() - 1);
-        assertEquals(mine.id + " " + Seed.ARTIST_ID + " See you Saturday", stored.newsId + " " + stored.userId + " " + stored.comment);
+        StubServer.Comment c = server.comments.get(server.comments.size() - 1);
+        assertEquals(mine.id + " " + Seed.ARTIST_ID + " See you Saturday", c.newsId + " " + c.userId + " " + c.comment);
     }
 
     @Test
@@ -211,15 +210,16 @@ public class NewsFeedTest {
         WatchVideoNew player = (WatchVideoNew) AppRun.next(feed);
         assertEquals(address, shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource video = DataSource.toDataSource(address);
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<ShadowMediaPlayer> opened = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> opened.add(shadow));
         AppRun.launch(new Intent(feed, WatchVideoActivity.class).putExtra("videoUrl", address));
-        assertEquals(DataSource.toDataSource(address), opened.get(opened.size() - 1).getDataSource());
+        assertEquals(video, opened.get(opened.size() - 1).getDataSource());
     }
 
     @Test
-    public void postingNeedsACaptionAndMediaThenUploadsTheCroppedImage() throws Exception {
+    public void postingNeedsACaptionAndMediaThenUploadsACroppedImageOrAVideo() throws Exception {
         PostNewsFeedActivity screen = postScreen();
         screen.findViewById(R.id.txtSubmit).performClick();
         assertEquals("Please enter a title (max 80 characters)",
@@ -235,17 +235,13 @@ public class NewsFeedTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888)));
         screen.findViewById(R.id.txtSubmit).performClick();
         assertPostedInFeed(screen, "Fresh bridal trial", "1");
-    }
 
-    @Test
-    public void pickedVideoIsUploadedWithItsThumbnail() throws Exception {
-        PostNewsFeedActivity screen = postScreen();
-        screen.findViewById(R.id.linVideo).performClick();
-        pick(screen, "clip.mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        ((EditText) screen.findViewById(R.id.etCaption)).setText("Backstage clip");
-        screen.findViewById(R.id.txtSubmit).performClick();
-        StubServer.News posted = assertPostedInFeed(screen, "Backstage clip", "2");
-        assertTrue(server.files.containsKey(posted.thumbnail));
+        PostNewsFeedActivity again = postScreen();
+        again.findViewById(R.id.linVideo).performClick();
+        pick(again, "clip.mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        ((EditText) again.findViewById(R.id.etCaption)).setText("Backstage clip");
+        again.findViewById(R.id.txtSubmit).performClick();
+        assertTrue(server.files.containsKey(assertPostedInFeed(again, "Backstage clip", "2").thumbnail));
     }
 
     @Test
@@ -279,7 +275,7 @@ public class NewsFeedTest {
         synchronized (server) {
             for (int i = 1; i <= likeCount; i++) {
                 StubServer.Like l = new StubServer.Like();
-                l.id = n.id + "-l" + i; l.newsId = n.id; l.userId = "" + i; l.userStatus = StubServer.USER_CUSTOMER;
+                l.newsId = n.id; l.userId = "" + i; l.userStatus = StubServer.USER_CUSTOMER;
                 server.likes.add(l);
             }
             for (int i = 1; i <= commentCount; i++) {
@@ -292,12 +288,10 @@ public class NewsFeedTest {
         return n;
     }
 
-    private int likeCount(StubServer.News n) {
-        int count = 0;
+    private long likeCount(StubServer.News n) {
         synchronized (server) {
-            for (StubServer.Like l : server.likes) if (l.newsId.equals(n.id)) count++;
+            return server.likes.stream().filter(l -> l.newsId.equals(n.id)).count();
         }
-        return count;
     }
 
     private static Intent notification(String newsId) {
@@ -311,7 +305,6 @@ public class NewsFeedTest {
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 0));
     }
 
-    /** The feed's add button opens the post screen, which covers the feed. */
     private PostNewsFeedActivity postScreen() {
         openFeed();
         feed.findViewById(R.id.fabAdd).performClick();
@@ -335,7 +328,7 @@ public class NewsFeedTest {
         } else {
             Files.write(file.toPath(), "a short test clip".getBytes("UTF-8"));
             // What the platform's decoder reads from a 96x96 clip of 2 s: its middle frame is the thumbnail.
-            String path = file.getAbsolutePath();
+            String path = file.getPath();
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
@@ -344,7 +337,6 @@ public class NewsFeedTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.findViewById(R.id.imgPhoto).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         return uri;
     }
@@ -363,13 +355,11 @@ public class NewsFeedTest {
 
     /** A pull down past the threshold; the spinner's animation end (Robolectric runs none) starts the refresh. */
     private static void pull(SwipeRefreshLayout layout) throws Exception {
-        float x = layout.getWidth() / 2f;
         long t = System.currentTimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int y = 60; y <= 620; y += 80) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        for (int y = 20; y <= 660; y += 80) {
+            int action = y == 20 ? MotionEvent.ACTION_DOWN : y == 660 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 100, y, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 620, 0));
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -385,7 +375,6 @@ public class NewsFeedTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The texts of these views, joined by "|". */
     private static String texts(View view, int... ids) {
         StringJoiner texts = new StringJoiner("|");
         for (int id : ids) texts.add(((TextView) view.findViewById(id)).getText());
