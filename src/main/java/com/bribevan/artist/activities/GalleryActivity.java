@@ -278,6 +278,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 .addBodyParameter("token_token", token)
                 .addBodyParameter("artist_id", loginId)
                 .addBodyParameter("status", status)
+                .addBodyParameter("page", String.valueOf(curPage))
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener()
                 {
