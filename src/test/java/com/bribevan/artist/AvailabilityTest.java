@@ -59,18 +59,18 @@ public class AvailabilityTest {
         AvailabilityActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals(7, list.getAdapter().getItemCount());
-        assertEquals("Today: " + date(0, "MMMM d, yyyy"), text(row(list, 0), R.id.txtHeaderDate));
-        assertEquals(date(6, "MMMM d, yyyy"), text(row(list, 6), R.id.txtHeaderDate));
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.cardContent).getVisibility());
-        assertEquals(Arrays.asList("10:00 AM-12:00 PM", "02:00 PM-05:00 PM"), slots(row(list, 0)));
-        assertEquals(View.GONE, row(list, 2).findViewById(R.id.cardContent).getVisibility());
-        assertEquals(Arrays.asList("08:00 AM-10:00 AM", "03:00 PM-05:00 PM"), slots(row(list, 5)));
+        assertEquals("Today: " + date(0, "MMMM d, yyyy"), text(AppRun.row(list, 0), R.id.txtHeaderDate));
+        assertEquals(date(6, "MMMM d, yyyy"), text(AppRun.row(list, 6), R.id.txtHeaderDate));
+        assertEquals(View.VISIBLE, AppRun.row(list, 0).findViewById(R.id.cardContent).getVisibility());
+        assertEquals(Arrays.asList("10:00 AM-12:00 PM", "02:00 PM-05:00 PM"), slots(AppRun.row(list, 0)));
+        assertEquals(View.GONE, AppRun.row(list, 2).findViewById(R.id.cardContent).getVisibility());
+        assertEquals(Arrays.asList("08:00 AM-10:00 AM", "03:00 PM-05:00 PM"), slots(AppRun.row(list, 5)));
     }
 
     @Test
     public void switchingADayOnCreatesItAndSwitchingAgainEditsIt() {
         AvailabilityActivity screen = open();
-        View row = row(screen.findViewById(R.id.recyclerView), 3);
+        View row = AppRun.row(screen.findViewById(R.id.recyclerView), 3);
         row.findViewById(R.id.btnToggle).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.cardContent).getVisibility());
         assertTrue(AppRun.idleUntil(() -> !model(screen, 3).availDateId.isEmpty()));
@@ -89,7 +89,7 @@ public class AvailabilityTest {
     public void addingASlotChecksLengthOrderAndOverlap() {
         StubServer.AvailabilityDate day = serverDay(4, "09:00 AM", "01:00 PM");
         AvailabilityActivity screen = open();
-        View row = row(screen.findViewById(R.id.recyclerView), 4);
+        View row = AppRun.row(screen.findViewById(R.id.recyclerView), 4);
         row.findViewById(R.id.btnAdd).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
 
@@ -111,7 +111,7 @@ public class AvailabilityTest {
 
     @Test
     public void pmStartsAreMeasuredToNoonAndMidnightEnds() {
-        View today = row(open().findViewById(R.id.recyclerView), 0);
+        View today = AppRun.row(open().findViewById(R.id.recyclerView), 0);
         today.findViewById(R.id.btnAdd).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         pick(dialog, 44, "PM", 0, "AM");   // 11:00 PM - 12:00 AM
@@ -125,7 +125,7 @@ public class AvailabilityTest {
     public void deletingSlotsRemovesThemIncludingOneJustAdded() {
         StubServer.AvailabilityDate day = serverDay(6, "09:00 AM", "11:00 AM");
         AvailabilityActivity screen = open();
-        View row = row(screen.findViewById(R.id.recyclerView), 6);
+        View row = AppRun.row(screen.findViewById(R.id.recyclerView), 6);
         row.findViewById(R.id.btnAdd).performClick();
         pick(ShadowDialog.getLatestDialog(), 4, "PM", 12, "PM");  // 01:00 PM - 03:00 PM
         // The user deletes it once the server has answered the add.
@@ -164,13 +164,6 @@ public class AvailabilityTest {
             server.availability.add(d);
         }
         return d;
-    }
-
-    /** Scrolls the day's row into view, as the user does, and gives it. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The row's time slots as shown, "from-to". */

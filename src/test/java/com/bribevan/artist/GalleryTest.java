@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +86,7 @@ public class GalleryTest {
         list.scrollToPosition(0);
         SwipeRefreshLayout swipe = gallery.findViewById(R.id.swipeRefresh);
         assertTrue(AppRun.idleUntil(() -> !list.canScrollVertically(-1)));
-        pull(swipe);
+        AppRun.pull(swipe);
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 10 && !swipe.isRefreshing()));
     }
 
@@ -236,26 +233,4 @@ public class GalleryTest {
         return false;
     }
 
-    /**
-     * A finger dragging the list down from its top and letting go. The refresh listener is called
-     * when the spinner's animation ends, which Robolectric (drawing nothing) never reports: the
-     * spinner view is told, as drawing would.
-     */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++)
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 610, 0));
-        assertTrue(swipe.isRefreshing());
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            View child = swipe.getChildAt(i);
-            if (child.getClass().getSimpleName().equals("CircleImageView")) {
-                Method end = child.getClass().getMethod("onAnimationEnd");
-                end.setAccessible(true);
-                end.invoke(child);
-            }
-        }
-    }
 }

@@ -152,7 +152,7 @@ public class HomeTest {
             for (int i = 0; i < seen.length; i++) {
                 StubServer.Notification n = server.notifications.get(seen.length - 1 - i);
                 if (!screens.containsKey(n.type)) continue;
-                View row = row(rows, i);
+                View row = AppRun.row(rows, i);
                 assertEquals(n.title, ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
                 row.performClick();
                 Activity via = AppRun.next(list);
@@ -217,7 +217,7 @@ public class HomeTest {
                     "Running ten minutes late", "user_id", "1", "user_name", "Mia Lopez",
                     "message_created", "01-Jan-2030 09:20:00 AM", "message_sender_type", "2")));
             assertTrue(AppRun.idleUntil(() -> messages.getAdapter().getItemCount() == shown + 1));
-            assertEquals("Running ten minutes late", ((TextView) row(messages, 0).findViewById(R.id.txtMessage)).getText().toString());
+            assertEquals("Running ten minutes late", ((TextView) AppRun.row(messages, 0).findViewById(R.id.txtMessage)).getText().toString());
         } finally {
             MyFirebaseMessagingService.setRealTimeMessageListener(null);
         }
@@ -262,16 +262,10 @@ public class HomeTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private static View row(RecyclerView rows, int position) {
-        rows.scrollToPosition(position);
-        AppRun.idleUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void tapOption(HomeActivity home, String title) {
         RecyclerView options = home.findViewById(R.id.recyclerView);
         for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
-            View row = row(options, i);
+            View row = AppRun.row(options, i);
             if (((TextView) row.findViewById(R.id.txtTitle)).getText().toString().equals(title)) {
                 row.findViewById(R.id.relOption).performClick();
                 return;

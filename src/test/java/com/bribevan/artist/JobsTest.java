@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,7 +63,7 @@ public class JobsTest {
             assertEquals(added.get(9).no, rows(mine).get(12));
 
             added.add(job("0", null));
-            pull((SwipeRefreshLayout) open.getParent());
+            AppRun.pull((SwipeRefreshLayout) open.getParent());
             assertTrue(AppRun.idleUntil(() -> rows(open).size() == 3));
             assertEquals(added.get(10).no, rows(open).get(2));
 
@@ -90,11 +89,11 @@ public class JobsTest {
         try {
             RecyclerView mine = list(Robolectric.buildActivity(JobsTabActivity.class).setup().get(), 1);
             assertTrue(AppRun.idleUntil(() -> rows(mine).size() == 4));
-            row(mine, 2).performClick();
+            AppRun.row(mine, 2).findViewById(R.id.relMain).performClick();
             assertEquals("Job Cancelled", LoginTest.dialogTitle());
             assertEquals("Reason for job cancellation: " + server.job("3").cancelReason,
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString());
-            row(mine, 3).performClick();
+            AppRun.row(mine, 3).findViewById(R.id.relMain).performClick();
             assertEquals("Job is cancelled", ShadowToast.getTextOfLatestToast());
         } finally {
             server.jobs.remove(noReason);
@@ -106,7 +105,7 @@ public class JobsTest {
         JobsTabActivity jobs = Robolectric.buildActivity(JobsTabActivity.class).setup().get();
         RecyclerView mine = list(jobs, 1);
         assertTrue(AppRun.idleUntil(() -> rows(mine).size() > 0));
-        row(mine, 0).performClick();
+        AppRun.row(mine, 0).findViewById(R.id.relMain).performClick();
         Activity detail = AppRun.next(jobs);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(detail).contains("BB1001")));
         assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("Mia Lopez", "45 Maple Avenue, Springfield",
@@ -226,23 +225,6 @@ public class JobsTest {
             numbers.add(((TextView) holder.itemView.findViewById(R.id.txtAppointmentNo)).getText().toString());
         }
         return numbers;
-    }
-
-    /** The row shown at that position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.relMain);
-    }
-
-    /**
-     * What a pull on the list comes to: the layout calls its refresh listener when the spinner's
-     * animation ends, which only drawing runs and Robolectric does not draw, so it is called here.
-     */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** The chat's messages from top to bottom of the screen. */

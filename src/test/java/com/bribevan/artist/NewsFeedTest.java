@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -106,31 +104,31 @@ public class NewsFeedTest {
         for (int i = 1; i <= 9; i++) post("Look " + i);
         react(post("Look 10"), 1, 2);
         openFeed();
-        assertEquals("Ava Brooks|" + YEARS_AGO + "|Look 10|1|2", texts(row(list, 0), ROW));
+        assertEquals("Ava Brooks|" + YEARS_AGO + "|Look 10|1|2", texts(AppRun.row(list, 0), ROW));
         assertEquals(10, list.getAdapter().getItemCount());
 
         list.scrollBy(0, 100000);
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 13));
-        assertEquals("Bridal look for this weekend's wedding", texts(row(list, 12), R.id.txtCaption));
+        assertEquals("Bridal look for this weekend's wedding", texts(AppRun.row(list, 12), R.id.txtCaption));
 
         post("Fresh look");
         list.scrollBy(0, -100000);
-        pull(feed.findViewById(R.id.swipeRefresh));
+        AppRun.pull(feed.findViewById(R.id.swipeRefresh));
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 10
-                && texts(row(list, 0), R.id.txtCaption).equals("Fresh look")));
+                && texts(AppRun.row(list, 0), R.id.txtCaption).equals("Fresh look")));
     }
 
     @Test
     public void likeChangesTheCountAtOnceAndTogglesTheServersLike() {
         StubServer.News mine = post("Like me");
         openFeed();
-        View row = row(list, 0);
+        View row = AppRun.row(list, 0);
         row.findViewById(R.id.likeButton).performClick();
         assertEquals("1", texts(row, R.id.txtNoOfLikes));
         assertTrue(AppRun.idleUntil(() -> likeCount(mine) == 1));
 
         openFeed();
-        View again = row(list, 0);
+        View again = AppRun.row(list, 0);
         assertEquals("1", texts(again, R.id.txtNoOfLikes));
         again.findViewById(R.id.likeButton).performClick();
         assertEquals("no likes", texts(again, R.id.txtNoOfLikes));
@@ -141,25 +139,25 @@ public class NewsFeedTest {
     public void commentsListLoadOlderAndAddAtTheBottom() {
         StubServer.News mine = react(post("Talk to me"), 0, 11);
         openFeed();
-        row(list, 0).findViewById(R.id.imgComment).performClick();
+        AppRun.row(list, 0).findViewById(R.id.imgComment).performClick();
         AddNewsCommentActivity screen = (AddNewsCommentActivity) AppRun.next(feed);
         RecyclerView rows = screen.findViewById(R.id.rvComments);
         assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 10));
-        assertEquals("Noah Patel|Comment 11", texts(row(rows, 0), R.id.txtUserName, R.id.txtComment));
+        assertEquals("Noah Patel|Comment 11", texts(AppRun.row(rows, 0), R.id.txtUserName, R.id.txtComment));
 
         View loadMore = screen.findViewById(R.id.imgExtraComment);
         assertEquals(View.VISIBLE, loadMore.getVisibility());
         loadMore.performClick();
         assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 11));
-        assertEquals("Noah Patel|Comment 1", texts(row(rows, 10), R.id.txtUserName, R.id.txtComment));
+        assertEquals("Noah Patel|Comment 1", texts(AppRun.row(rows, 10), R.id.txtUserName, R.id.txtComment));
 
         screen.findViewById(R.id.imgSent).performClick();
         assertEquals("please type your comment first", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.etComment)).setText("See you Saturday");
         screen.findViewById(R.id.imgSent).performClick();
         assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 12));
-        assertEquals("See you Saturday", texts(row(rows, 0), R.id.txtCommentMine));
-        assertTrue(row(rows, 0).getTop() > row(rows, 1).getTop());
+        assertEquals("See you Saturday", texts(AppRun.row(rows, 0), R.id.txtCommentMine));
+        assertTrue(AppRun.row(rows, 0).getTop() > AppRun.row(rows, 1).getTop());
         StubServer.Comment c = server.comments.get(server.comments.size() - 1);
         assertEquals(mine.id + " " + Seed.ARTIST_ID + " See you Saturday", c.newsId + " " + c.userId + " " + c.comment);
     }
@@ -169,22 +167,22 @@ public class NewsFeedTest {
         react(post("Liked by two"), 2, 0);
         post("Liked by none");
         openFeed();
-        row(list, 0).findViewById(R.id.txtNoOfLikes).performClick();
+        AppRun.row(list, 0).findViewById(R.id.txtNoOfLikes).performClick();
         assertEquals("No user liked this post", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(feed).getNextStartedActivity());
 
-        row(list, 1).findViewById(R.id.txtNoOfLikes).performClick();
+        AppRun.row(list, 1).findViewById(R.id.txtNoOfLikes).performClick();
         ViewLikesActivity screen = (ViewLikesActivity) AppRun.next(feed);
         RecyclerView rows = screen.findViewById(R.id.rvLikes);
         assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 2));
-        assertEquals("Noah Patel|Mia Lopez", texts(row(rows, 0), R.id.txtUserName) + "|" + texts(row(rows, 1), R.id.txtUserName));
+        assertEquals("Noah Patel|Mia Lopez", texts(AppRun.row(rows, 0), R.id.txtUserName) + "|" + texts(AppRun.row(rows, 1), R.id.txtUserName));
     }
 
     @Test
     public void shareSendsThePictureCaptionAndLink() throws Exception {
         StubServer.News mine = post("Share me");
         openFeed();
-        View share = row(list, 0).findViewById(R.id.imgShare);
+        View share = AppRun.row(list, 0).findViewById(R.id.imgShare);
         share.performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(feed).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -196,7 +194,7 @@ public class NewsFeedTest {
         Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.bribevan.artist.provider", picture.getAuthority());
         Bitmap shared = BitmapFactory.decodeStream(feed.getContentResolver().openInputStream(picture));
-        assertEquals(row(list, 0).findViewById(R.id.imgNewsFeed).getWidth(), shared.getWidth());
+        assertEquals(AppRun.row(list, 0).findViewById(R.id.imgNewsFeed).getWidth(), shared.getWidth());
     }
 
     @Test
@@ -206,7 +204,7 @@ public class NewsFeedTest {
         mine.file = "uploads/news/news2.mp4";
         String address = Constants.BASE_URL + "/uploads/news/news2.mp4";
         openFeed();
-        row(list, 0).findViewById(R.id.imgNewsFeed).performClick();
+        AppRun.row(list, 0).findViewById(R.id.imgNewsFeed).performClick();
         WatchVideoNew player = (WatchVideoNew) AppRun.next(feed);
         assertEquals(address, shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
 
@@ -349,30 +347,8 @@ public class NewsFeedTest {
         assertTrue(server.files.containsKey(posted.file));
         feedRun.restart().start().resume();
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 0
-                && texts(row(list, 0), R.id.txtCaption).equals(caption)));
+                && texts(AppRun.row(list, 0), R.id.txtCaption).equals(caption)));
         return posted;
-    }
-
-    /** A pull down past the threshold; the spinner's animation end (Robolectric runs none) starts the refresh. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        long t = System.currentTimeMillis();
-        for (int y = 20; y <= 660; y += 80) {
-            int action = y == 20 ? MotionEvent.ACTION_DOWN : y == 660 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 100, y, 0));
-        }
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (!(layout.getChildAt(i) instanceof RecyclerView)) end.invoke(layout.getChildAt(i));
-        }
-    }
-
-    private static View row(RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String texts(View view, int... ids) {
