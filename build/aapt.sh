@@ -6,6 +6,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 t="$root/target"
 fw=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f "$fw" ]; then
+    export DEBIAN_FRONTEND=noninteractive
     apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null
 fi
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
