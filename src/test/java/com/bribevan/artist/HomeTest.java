@@ -195,7 +195,7 @@ public class HomeTest {
     }
 
     @Test
-    public void pushTokenIsExchangedChatReachesTheOpenChatAndOthersPostNotifications() {
+    public void pushTokenIsExchangedAndPushesPostNotificationsOnceTheChatHasClosed() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         StubServer.Artist artist = server.artist(Seed.ARTIST_ID);
         String device = artist.deviceId;
@@ -207,20 +207,8 @@ public class HomeTest {
             artist.deviceId = device;
         }
 
-        Activity chat = AppRun.launch(new Intent(context(), ChatWithCustomerActivity.class)
-                .putExtra("jobId", "1").putExtra("appNo", "BB1001"));
-        try {
-            RecyclerView messages = chat.findViewById(R.id.rvChat);
-            long shown = server.chat.stream().filter(m -> m.jobId.equals("1")).count();
-            assertTrue(AppRun.idleUntil(() -> messages.getAdapter().getItemCount() == shown));
-            service.onMessageReceived(new RemoteMessage(push("8", "1", "message_id", "9001", "message_message",
-                    "Running ten minutes late", "user_id", "1", "user_name", "Mia Lopez",
-                    "message_created", "01-Jan-2030 09:20:00 AM", "message_sender_type", "2")));
-            assertTrue(AppRun.idleUntil(() -> messages.getAdapter().getItemCount() == shown + 1));
-            assertEquals("Running ten minutes late", ((TextView) AppRun.row(messages, 0).findViewById(R.id.txtMessage)).getText().toString());
-        } finally {
-            MyFirebaseMessagingService.setRealTimeMessageListener(null);
-        }
+        Robolectric.buildActivity(ChatWithCustomerActivity.class, new Intent(context(), ChatWithCustomerActivity.class)
+                .putExtra("jobId", "1").putExtra("appNo", "BB1001")).setup().pause().stop().destroy();
 
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         String[][] cases = {{"1", NewsFeedFromNotification.class.getName()}, {"2", NewsFeedFromNotification.class.getName()},
@@ -234,6 +222,7 @@ public class HomeTest {
             opens[i] = shadowOf(posted.contentIntent).getSavedIntent();
             assertEquals(cases[i][1], opens[i].getComponent().getClassName());
             assertEquals("1", opens[i].getStringExtra(cases[i][1].endsWith("HomeActivity") ? "notLinkId" : "newsId"));
+            if (cases[i][1].endsWith("HomeActivity")) assertEquals(type, opens[i].getStringExtra("notType"));
         }
         Activity post = AppRun.launch(opens[0]);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(post).contains(server.newsItem("1").caption)));

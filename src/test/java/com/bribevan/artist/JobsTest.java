@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,9 +126,11 @@ public class JobsTest {
     public void chatLoadsSendsAndShowsPushedMessages() {
         List<StubServer.ChatMessage> added = new ArrayList<>();
         for (int i = 0; i < 8; i++) added.add(olderMessage("Earlier note " + i));
+        ActivityController<ChatWithCustomerActivity> controller = Robolectric.buildActivity(ChatWithCustomerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatWithCustomerActivity.class)
+                        .putExtra("jobId", "1").putExtra("appNo", "BB1001"));
         try {
-            Activity chat = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ChatWithCustomerActivity.class)
-                    .putExtra("jobId", "1").putExtra("appNo", "BB1001"));
+            Activity chat = controller.setup().get();
             assertTrue(AppRun.idleUntil(() -> messages(chat).size() == 10));
             assertEquals("See you then.", last(messages(chat)));
             chat.findViewById(R.id.imgExtraChat).performClick();
@@ -157,7 +160,7 @@ public class JobsTest {
             assertTrue(AppRun.idleUntil(() -> "Thanks, see you".equals(last(messages(chat)))));
         } finally {
             server.chat.removeAll(added);
-            MyFirebaseMessagingService.setRealTimeMessageListener(null);
+            controller.pause().stop().destroy();
         }
     }
 

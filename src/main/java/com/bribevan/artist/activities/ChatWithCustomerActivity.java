@@ -417,6 +417,12 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        MyFirebaseMessagingService.setRealTimeMessageListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
