@@ -166,6 +166,8 @@ public class StubServer {
     public final List<String> passwordResetRequests = new ArrayList<>();
     /** Every API request received, oldest first. */
     public final List<Request> requests = new ArrayList<>();
+    /** Endpoints that answer 500 (a server error), as a backend in trouble does; tests fill it. */
+    public final List<String> failing = new ArrayList<>();
     public String appVersion = "1.0";
 
     private int lastId = 1000;
@@ -266,6 +268,9 @@ public class StubServer {
                     if (endpoint == null) {
                         code = 404;
                         answer = fail("Unknown endpoint " + r.endpoint);
+                    } else if (failing.contains(r.endpoint)) {
+                        code = 500;
+                        answer = fail("Server error");
                     } else {
                         answer = endpoint.handle(r);
                     }
