@@ -2,12 +2,17 @@ package com.bribevan.artist;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
@@ -15,6 +20,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,10 +50,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.StringJoiner;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +65,7 @@ import stubserver.Seed;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +128,41 @@ public class NewsFeedTest {
         AppRun.pull(feed.findViewById(R.id.swipeRefresh));
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 10
                 && texts(AppRun.row(list, 0), R.id.txtCaption).equals("Fresh look")));
+    }
+
+    @Test
+    public void onlyTheLastRowHasRoomBelowIt() {
+        for (int i = 1; i <= 3; i++) post("Look " + i);
+        openFeed();
+        int last = list.getAdapter().getItemCount() - 1;
+        View lastRow = AppRun.row(list, last).findViewById(R.id.relMain);
+        View before = AppRun.row(list, last - 1).findViewById(R.id.relMain);
+        assertEquals((int) feed.getResources().getDimension(R.dimen.dim_60), ((RelativeLayout.LayoutParams) lastRow.getLayoutParams()).bottomMargin);
+        assertEquals(0, ((RelativeLayout.LayoutParams) before.getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAFailedPullStopsItsSpinner() throws Exception {
+        for (int i = 1; i <= 10; i++) post("Look " + i);
+        openFeed();
+        SwipeRefreshLayout swipe = feed.findViewById(R.id.swipeRefresh);
+        server.failing.add("view-news");
+        try {
+            list.scrollBy(0, 100000);
+            assertTrue(AppRun.idleUntil(() -> "Some network error occurred".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(View.GONE, feed.findViewById(R.id.progressBottom).getVisibility());
+            server.failing.remove("view-news");
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 100000);
+            assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 13));
+
+            server.failing.add("view-news");
+            list.scrollBy(0, -100000);
+            AppRun.pull(swipe);
+            assertTrue(AppRun.idleUntil(() -> !swipe.isRefreshing()));
+        } finally {
+            server.failing.remove("view-news");
+        }
     }
 
     @Test
@@ -217,6 +264,17 @@ public class NewsFeedTest {
     }
 
     @Test
+    public void aVideoThatCannotPlayEndsTheBufferingDialog() {
+        Activity player = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), WatchVideoNew.class)
+                .putExtra("videoUrl", Constants.BASE_URL + "/uploads/news/gone.mp4"));
+        Dialog buffering = ShadowDialog.getLatestDialog();
+        assertTrue(buffering.isShowing());
+        shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnErrorListener()
+                .onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(buffering.isShowing());
+    }
+
+    @Test
     public void postingNeedsACaptionAndMediaThenUploadsACroppedImageOrAVideo() throws Exception {
         PostNewsFeedActivity screen = postScreen();
         screen.findViewById(R.id.txtSubmit).performClick();
@@ -243,6 +301,46 @@ public class NewsFeedTest {
     }
 
     @Test
+    public void aPostTheServerFailsKeepsTheScreenToSendAgain() throws Exception {
+        PostNewsFeedActivity screen = postScreen();
+        pick(screen, "photo.png", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888)));
+        ((EditText) screen.findViewById(R.id.etCaption)).setText("Glow for the gala");
+        server.failing.add("add-news");
+        try {
+            screen.findViewById(R.id.txtSubmit).performClick();
+            Dialog upload = ShadowDialog.getLatestDialog();
+            assertTrue(AppRun.idleUntil(() -> !upload.isShowing()));
+            assertEquals("Some network error occurred", ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+        } finally {
+            server.failing.remove("add-news");
+        }
+        screen.findViewById(R.id.txtSubmit).performClick();
+        assertPostedInFeed(screen, "Glow for the gala", "1");
+    }
+
+    @Test
+    public void mediaThatCannotBeReadIsRefused() throws Exception {
+        PostNewsFeedActivity screen = postScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.imgPhoto).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/photos/7")));
+        assertEquals("This image cannot be read, please select another", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        screen.findViewById(R.id.linVideo).performClick();
+        pick(screen, "broken.mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        ShadowMediaMetadataRetriever.reset();
+        ((EditText) screen.findViewById(R.id.etCaption)).setText("Backstage clip");
+        screen.findViewById(R.id.txtSubmit).performClick();
+        assertEquals("This video cannot be read, please select another", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void notificationShowsThePostOrClosesWhenItIsRemoved() {
         StubServer.News mine = react(post("From a push"), 1, 2);
         Activity screen = AppRun.launch(notification(mine.id));
@@ -253,6 +351,38 @@ public class NewsFeedTest {
         Activity removed = AppRun.launch(notification("404"));
         assertTrue(AppRun.idleUntil(removed::isFinishing));
         assertEquals("This post has been removed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineNotificationRetryClosesItsDialogAndShowsThePost() {
+        StubServer.News mine = post("Seen after retry");
+        ConnectivityManager manager = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        Activity screen = AppRun.launch(notification(mine.id));
+        Dialog offline = ShadowDialog.getLatestDialog();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        offline.findViewById(R.id.txtRetry).performClick();
+        assertFalse(offline.isShowing());
+        assertTrue(AppRun.idleUntil(() -> texts(screen.getWindow().getDecorView(), R.id.txtCaption).equals("Seen after retry")));
+    }
+
+    @Test
+    public void postTimeCountsTheHoursAcrossMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 01:00, so a post of two hours ago was made yesterday.
+        long day = 86400000L, offset = Math.floorMod(3600000L - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "One in the morning"));
+        try {
+            StubServer.News mine = post("Late night look");
+            mine.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 7200000L));
+            Activity screen = AppRun.launch(notification(mine.id));
+            assertTrue(AppRun.idleUntil(() -> texts(screen.getWindow().getDecorView(), R.id.txtCaption).equals("Late night look")));
+            assertEquals("2 hours ago", texts(screen.getWindow().getDecorView(), R.id.txtFeedTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

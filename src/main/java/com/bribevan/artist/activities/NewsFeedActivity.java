@@ -170,9 +170,18 @@ public class NewsFeedActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onError(ANError anError) {
                         Toast.makeText(getApplicationContext(), "Some network error occurred", Toast.LENGTH_SHORT).show();
-                        // On error isLoading stays true, so further paging and swipe refresh are
-                        // blocked until callNews runs again.
-                        loadingDialog.dismiss();
+                        // The load ends as on an answer, and a failed later page is asked for
+                        // again on the next scroll.
+                        isLoading = false;
+                        if (pageNo == 1) {
+                            if (!fromSwipeToRefresh)
+                                loadingDialog.dismiss();
+                            else
+                                swipeRefresh.setRefreshing(false);
+                        } else {
+                            progressBottom.setVisibility(View.GONE);
+                            curPage--;
+                        }
                     }
                 });
     }
@@ -210,11 +219,9 @@ public class NewsFeedActivity extends AppCompatActivity implements View.OnClickL
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
 
-                // This compares the page number with the item count minus one, so e.g. on page 1
-                // with 2 items no more pages load.
-                if (curPage == totalItemCount - 1) {
-                    isLastPage = true;
-                }
+                // The page count comes with page 1, so a refresh that brings more pages lets paging
+                // go on.
+                isLastPage = curPage >= totalPages;
                 // A new page loads only when the last item is visible, the list has been scrolled
                 // past its first item, no request is pending and pages remain.
                 if (!isLastPage && !isLoading && curPage < totalPages && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition > 0) {

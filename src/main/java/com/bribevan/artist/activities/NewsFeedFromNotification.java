@@ -37,6 +37,7 @@ public class NewsFeedFromNotification extends AppCompatActivity implements View.
     NewsModel newsModel = new NewsModel();
     MyDialog myDialog;
     LinearLayout llNoRecordFound;
+    Dialog noInternetDialog;
 
     /**
      * When offline, the no-internet dialog's retry button routes back here through onClick, so the
@@ -54,7 +55,8 @@ public class NewsFeedFromNotification extends AppCompatActivity implements View.
         }
         else
         {
-            TextView txtRetry = myDialog.getNoInternetDialog().findViewById(R.id.txtRetry);
+            noInternetDialog = myDialog.getNoInternetDialog();
+            TextView txtRetry = noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
         }
     }
@@ -165,7 +167,9 @@ public class NewsFeedFromNotification extends AppCompatActivity implements View.
     @Override
     public void onClick(View v) {
 
-        // Every click, from any view registered here, re-runs the whole fetch.
+        // Only the offline dialog's retry is registered here: it closes that dialog and re-runs
+        // the whole fetch.
+        noInternetDialog.dismiss();
         callViewNews();
     }
 

@@ -94,9 +94,11 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             // Registering the file lets a plain file path be handed to components such as the crop
             // activity, which take a content URI.
             if (imageFile.exists()) {
@@ -122,9 +124,11 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (videoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);
@@ -253,6 +257,7 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
             imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             imagePath = Uri.parse(imagePath).getPath();
         }
+        cursor.close();
         return imagePath;
     }
 
@@ -266,7 +271,9 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         } else
             return null;
     }
@@ -301,6 +308,12 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
                             Uri tempUri = data.getData();
                             File finalFile = new File(tempUri.getPath());
                             selectedUriForImage = getImageContentUri(getApplicationContext(), finalFile);
+                            // A picked item that is neither in the media store nor a file
+                            // cannot be cropped.
+                            if (selectedUriForImage == null) {
+                                Toast.makeText(this, "This image cannot be read, please select another", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             performCrop(selectedUriForImage);
                             Log.d("imagePath:", getImagePath(selectedUriForImage));
                             try
@@ -474,7 +487,7 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
                 filePath=getPath(selectedImageUri);
                 }
 
-                Log.d("file path",filePath);
+                Log.d("file path",""+filePath);
 
 
                 if (mediaType.equals("2")) {
@@ -482,20 +495,21 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
                     ImageView testImage;
                     testImage = (ImageView)findViewById(R.id.imgTest);
                     // A MINI_KIND frame of the video is saved as a JPEG thumbnail. The timestamp
-                    // in the name keeps each thumbnail in its own file.
-                    Bitmap bMap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                    // in the name keeps each thumbnail in its own file. A video with no file path
+                    // or no frame to read is refused, as nothing can be posted for it.
+                    Bitmap bMap = filePath == null ? null : ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                    if (bMap == null) {
+                        Toast.makeText(this, "This video cannot be read, please select another", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     thumbnailPath=saveBitmap(bMap,"Thumb"+System.currentTimeMillis());
                     testImage.setImageBitmap(bMap);
                     Log.d("thumbnail:",thumbnailPath);
 
                 }
 
-                // The caption is cleared right after the upload is queued, not after the server
-                // answers.
+                // The caption is cleared once the server answers that the post was created.
                 postNewsFeed(caption, filePath, mediaType);
-
-                // reset caption
-                etCaption.setText("");
 
                 break;
         }
@@ -606,15 +620,6 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
                             progressBar.setProgress(progressPercent);
 
                         txtUploadingPercent.setText(progressPercent+"%");
-
-                        // The dialog closes and the screen leaves as soon as all bytes are sent,
-                        // before onResponse reports the server's answer.
-                        if(progressPercent==100)
-                        {
-                            dialogUploadImage.dismiss();
-                            Toast.makeText(PostNewsFeedActivity.this, "File uploaded successfully", Toast.LENGTH_SHORT).show();
-                            onBackPressed();
-                        }
                     }
                 })
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -622,10 +627,24 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
                     public void onResponse(JSONObject response) {
                         Log.d("post news res:", response.toString());
 
+                        // The dialog closes and the screen leaves only once the server has
+                        // created the post; a refusal keeps the screen with its caption and media.
+                        dialogUploadImage.dismiss();
+                        if (response.optBoolean("status"))
+                        {
+                            Toast.makeText(PostNewsFeedActivity.this, "File uploaded successfully", Toast.LENGTH_SHORT).show();
+                            // reset caption
+                            etCaption.setText("");
+                            onBackPressed();
+                        }
+                        else
+                            Toast.makeText(PostNewsFeedActivity.this, response.optString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        dialogUploadImage.dismiss();
+                        Toast.makeText(PostNewsFeedActivity.this, "Some network error occurred", Toast.LENGTH_SHORT).show();
                         Log.d("Post News",anError.toString());
                     }
                 });
@@ -663,11 +682,13 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
         try
         {
             outStream = new FileOutputStream(file);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
 
         }

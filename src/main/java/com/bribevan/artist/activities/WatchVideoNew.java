@@ -14,7 +14,7 @@ import com.bribevan.artist.dialogs.MyDialog;
 
 /**
  * Plays the "videoUrl" extra in a VideoView and shows a non-cancelable buffering dialog until
- * playback is ready.
+ * playback is ready or fails.
  */
 public class WatchVideoNew extends AppCompatActivity {
 
@@ -90,6 +90,15 @@ public class WatchVideoNew extends AppCompatActivity {
                         loadingDialog.dismiss();
                     }
                 });
+            }
+        });
+        // A video that cannot be reached or played ends the buffering dialog too; returning false
+        // lets the player tell the user it cannot play it.
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                loadingDialog.dismiss();
+                return false;
             }
         });
 

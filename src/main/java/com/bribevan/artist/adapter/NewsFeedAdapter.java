@@ -114,9 +114,11 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             holder.imgIconPlay.setVisibility(View.GONE);
         }
 
-        // One shared LayoutParams object serves every row; the last row gets a dim_60 bottom
-        // margin so it is not covered, and every other row resets it to zero because a recycled
-        // holder would otherwise keep the last row's margin.
+        // Each bind gives its row its own LayoutParams, as rows holding one shared object would
+        // all take the margin of the row bound last; the last row gets a dim_60 bottom margin so
+        // it is not covered, and every other row resets it to zero because a recycled holder
+        // would otherwise keep the last row's margin.
+        relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (position == arrNewsModel.size()-1){
             relParams.setMargins(0,0,0,(int) act.getResources().getDimension(R.dimen.dim_60));
         } else {
@@ -322,7 +324,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
         }
     }
 
-    // Compares the date fields from year down to seconds and reports the first one that differs
+    // Takes the time passed field by field from year down to seconds and reports the first one that is not zero
     public String getEstimateTime(String day1) {
 
         String result = "";
@@ -352,11 +354,27 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
         Log.d("news date:","year:"+yearNews+" month:"+monthNews+" day:"+dayNews+" newsHour:"+hourNews+" newsMin:"+minNews+" newsSec:"+secNews);
         Log.d("current date:","year:"+yearCur+" month:"+monthCur+" day:"+dayCur+" newsHour:"+hourCur+" newsMin:"+minCur+" newsSec:"+secCur);
 
-        // Only the first positive field difference is reported, so borrowing across units is
-        // ignored: posted on Dec 31 and viewed on Jan 1 of the next year gives "one year ago", and
-        // 10:59 against 11:01 gives "an hour ago".
+        // A current field below the news one borrows from the field above it, so the fields below
+        // hold the time passed: posted on Dec 31 and viewed on Jan 1 a few hours later gives those
+        // hours, and 10:59 against 11:01 gives "2 minutes ago".
+        if (secCur < secNews){ secCur += 60; minCur--; }
+        if (minCur < minNews){ minCur += 60; hourCur--; }
+        if (hourCur < hourNews){ hourCur += 24; dayCur--; }
+        if (dayCur < dayNews){
+            Calendar newsMonthDays = Calendar.getInstance();
+            newsMonthDays.set(yearNews, monthNews - 1, 1);
+            dayCur += newsMonthDays.getActualMaximum(Calendar.DAY_OF_MONTH);
+            monthCur--;
+        }
+        if (monthCur < monthNews){ monthCur += 12; yearCur--; }
+
+        // Only the first positive field difference is reported. A news time ahead of the device
+        // clock leaves the year below, and reads "just now".
         int year = yearCur - yearNews;
 
+        if (year < 0){
+            return "just now";
+        }
         if (year > 0){
             if(year == 1){
                 result = "one year ago";
@@ -409,9 +427,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
                         } else {
                             int sec = secCur - secNews;
 
-                            // Seconds are compared only when year through minute are all equal or
-                            // earlier, so a negative difference from a post timestamped ahead of
-                            // the device clock also lands in "just now".
+                            // Seconds are compared only when year through minute are all equal.
                             if (sec < 5){
                                 result = "just now";
                             } else {
@@ -444,9 +460,12 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             // directory or getUriForFile throws, and that exception is caught below.
             File file = new File(Environment.getExternalStorageDirectory(), fileName + ".png");
             FileOutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             Intent share = new Intent(Intent.ACTION_SEND);
             // The share Intent carries no read-URI-permission flag.
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -459,6 +478,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(act, "This post could not be shared", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -522,17 +542,17 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
     }
 
     /**
-     * appendPath encodes the whole URL path as one segment, so any '/' characters inside it are
-     * percent-encoded. The query and fragment are dropped, and null is returned for a malformed
-     * URL.
+     * The URL's path and query are already encoded, so they are kept as they are, '/' characters
+     * included. The fragment is dropped, and null is returned for a malformed URL.
      */
     public Uri getUriFromUrl(String url){
         try {
             URL u = new URL(url);
             Uri myUri = new Uri.Builder()
                     .scheme(u.getProtocol())
-                    .authority(u.getAuthority())
-                    .appendPath(u.getPath())
+                    .encodedAuthority(u.getAuthority())
+                    .encodedPath(u.getPath())
+                    .encodedQuery(u.getQuery())
                     .build();
             return myUri;
         } catch (MalformedURLException e) {

@@ -247,9 +247,12 @@ public class NewsHandler {
             // WRITE_EXTERNAL_STORAGE check before sharing.
             File file = new File(Environment.getExternalStorageDirectory(), fileName + ".png");
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             Intent i = new Intent(Intent.ACTION_SEND);
             // Needed because the activity is started with the app's context, not as part of a
             // task.
@@ -264,6 +267,7 @@ public class NewsHandler {
             act.startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(act, "This post could not be shared", Toast.LENGTH_SHORT).show();
         }
     }
     // Compares the "yyyy-MM-dd HH:mm:ss" fields one by one, from year down to seconds
@@ -291,9 +295,24 @@ public class NewsHandler {
         curSec=Integer.parseInt(curDate.substring(17,19));
         Log.d("news date:","year:"+newsYear+" month:"+newsMonth+" day:"+newsDate+" newsHour:"+newsHour+" newsMin:"+newsMin+" newsSec:"+newsSec);
         Log.d("current date:","year:"+curYear+" month:"+curMonth+" day:"+curDate1+" newsHour:"+curHour+" newsMin:"+curMin+" newsSec:"+curSec);
-        // The first field (from year down) with a positive difference decides the label. Lower
-        // fields are ignored, so Dec 31 to Jan 1 reads "one year ago".
+        // A current field below the news one borrows from the field above it, so the fields
+        // below hold the time passed: Dec 31 23:00 to Jan 1 01:00 is 2 hours, not one year.
+        if(curSec<newsSec){curSec+=60;curMin--;}
+        if(curMin<newsMin){curMin+=60;curHour--;}
+        if(curHour<newsHour){curHour+=24;curDate1--;}
+        if(curDate1<newsDate){
+            Calendar newsMonthDays=Calendar.getInstance();
+            newsMonthDays.set(newsYear,newsMonth-1,1);
+            curDate1+=newsMonthDays.getActualMaximum(Calendar.DAY_OF_MONTH);
+            curMonth--;
+        }
+        if(curMonth<newsMonth){curMonth+=12;curYear--;}
+        // The first field (from year down) with a positive difference decides the label. A news
+        // time ahead of the device clock leaves the year below, and reads "just now".
         int diff=curYear-newsYear;
+        if(diff<0){
+            return "just now";
+        }
         if(diff>0){
             if(diff==1){
                 return "one year ago";
@@ -301,8 +320,8 @@ public class NewsHandler {
                 return diff+" years ago";
             }
         }
-        // A negative month difference (e.g. news in November, now in January of the next year) was
-        // already handled by the year check. At zero or below it falls through to the day.
+        // After the borrowing no difference below is negative; at zero it falls through to the
+        // next field.
         diff=curMonth-newsMonth;
         if(diff>0){
             if(diff==1){
@@ -335,8 +354,7 @@ public class NewsHandler {
                 return diff+" minutes ago";
             }
         }
-        // Only seconds are left here. A difference under 5, including a negative one from a clock
-        // ahead of the device, reads "just now".
+        // Only seconds are left here. A difference under 5 reads "just now".
         diff=curSec-newsSec;
         if(diff<5){
             return "just now";
