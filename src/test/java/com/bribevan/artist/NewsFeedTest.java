@@ -3,18 +3,23 @@ package com.bribevan.artist;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +60,7 @@ import stubserver.Seed;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +170,56 @@ public class NewsFeedTest {
     }
 
     @Test
+    public void commentsShowTheDefaultPictureForAUserWithoutOne() {
+        StubServer.News mine = react(post("Talk to me"), 0, 11);
+        StubServer.Customer mia = server.customers.get(0);
+        String picture = mia.image;
+        synchronized (server) {
+            mia.image = "";
+            server.comments.get(server.comments.size() - 1).userId = mia.id;
+        }
+        try {
+            Activity screen = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AddNewsCommentActivity.class).putExtra("newsId", mine.id));
+            RecyclerView rows = screen.findViewById(R.id.rvComments);
+            assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 10 && hasPicture(AppRun.row(rows, 1), R.id.imgUser)));
+            screen.findViewById(R.id.imgExtraComment).performClick();
+            assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 11 && hasPicture(AppRun.row(rows, 10), R.id.imgUser)));
+            assertEquals("Mia Lopez|Comment 11", texts(AppRun.row(rows, 0), R.id.txtUserName, R.id.txtComment));
+            assertFalse(hasPicture(AppRun.row(rows, 0), R.id.imgUser));
+        } finally {
+            mia.image = picture;
+        }
+    }
+
+    @Test
+    public void commentsLoadFailureIsToldAndLoadOlderAsksForThePageAgain() {
+        StubServer.News mine = react(post("Talk to me"), 0, 11);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AddNewsCommentActivity.class).putExtra("newsId", mine.id);
+        server.failing.add("view-comments");
+        try {
+            AppRun.launch(open);
+            assertTrue(AppRun.idleUntil(() -> "Some network error occurred".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            server.failing.remove("view-comments");
+            Activity screen = AppRun.launch(open);
+            RecyclerView rows = screen.findViewById(R.id.rvComments);
+            assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 10));
+            View loadMore = screen.findViewById(R.id.imgExtraComment);
+            server.failing.add("view-comments");
+            loadMore.performClick();
+            assertTrue(AppRun.idleUntil(() -> loadMore.getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, screen.findViewById(R.id.progressBottom).getVisibility());
+            server.failing.remove("view-comments");
+            loadMore.performClick();
+            assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 11));
+            assertEquals("Noah Patel|Comment 1", texts(AppRun.row(rows, 10), R.id.txtUserName, R.id.txtComment));
+        } finally {
+            server.failing.remove("view-comments");
+        }
+    }
+
+    @Test
     public void likesListOpensFromTheCount() {
         react(post("Liked by two"), 2, 0);
         post("Liked by none");
@@ -176,6 +233,69 @@ public class NewsFeedTest {
         RecyclerView rows = screen.findViewById(R.id.rvLikes);
         assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 2));
         assertEquals("Noah Patel|Mia Lopez", texts(AppRun.row(rows, 0), R.id.txtUserName) + "|" + texts(AppRun.row(rows, 1), R.id.txtUserName));
+    }
+
+    @Test
+    public void likesListShowsTheDefaultPictureOnceAUserRemovesTheirs() throws Exception {
+        StubServer.News mine = react(post("Liked by one"), 1, 0);
+        StubServer.Customer mia = server.customers.get(0);
+        String picture = mia.image;
+        try {
+            Activity screen = AppRun.launch(likes(mine));
+            RecyclerView rows = screen.findViewById(R.id.rvLikes);
+            assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 1 && hasPicture(AppRun.row(rows, 0), R.id.imgUser)));
+            mia.image = "";
+            SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefresh);
+            AppRun.pull(swipe);
+            assertTrue(AppRun.idleUntil(() -> !swipe.isRefreshing() && rows.getAdapter().getItemCount() == 1));
+            assertEquals("Mia Lopez", texts(AppRun.row(rows, 0), R.id.txtUserName));
+            assertFalse(hasPicture(AppRun.row(rows, 0), R.id.imgUser));
+        } finally {
+            mia.image = picture;
+        }
+    }
+
+    @Test
+    public void likesListLoadsOnePageAtATimeAndRecoversFromFailedLoads() throws Exception {
+        StubServer.News mine = post("Liked by many");
+        for (int i = 0; i < 12; i++) react(mine, 2, 0);
+        int seen = server.requests.size();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        Activity screen = AppRun.launch(likes(mine));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefresh);
+        RecyclerView rows = screen.findViewById(R.id.rvLikes);
+        View progress = screen.findViewById(R.id.progressBottom);
+        server.failing.add("view-likes");
+        try {
+            AppRun.pull(swipe);
+            assertTrue(AppRun.idleUntil(() -> !swipe.isRefreshing()));
+            server.failing.remove("view-likes");
+            AppRun.pull(swipe);
+            assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 10));
+
+            server.failing.add("view-likes");
+            rows.scrollBy(0, 100000);
+            assertTrue(AppRun.idleUntil(() -> progress.getVisibility() == View.GONE));
+            server.failing.remove("view-likes");
+            for (int i = 0; i < 3; i++) {
+                rows.scrollBy(0, -50);
+                rows.scrollBy(0, 100000);
+            }
+            assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 20));
+            List<String> pages = new ArrayList<>();
+            synchronized (server) {
+                for (StubServer.Request r : server.requests.subList(seen, server.requests.size()))
+                    if (r.endpoint.equals("view-likes")) pages.add(r.params.get("page"));
+            }
+            assertEquals("[1, 1, 2, 2]", pages.toString());
+        } finally {
+            server.failing.remove("view-likes");
+            shadowOf(manager).setActiveNetworkInfo(network);
+        }
     }
 
     @Test
@@ -290,6 +410,15 @@ public class NewsFeedTest {
         synchronized (server) {
             return server.likes.stream().filter(l -> l.newsId.equals(n.id)).count();
         }
+    }
+
+    private static Intent likes(StubServer.News n) {
+        return new Intent(RuntimeEnvironment.getApplication(), ViewLikesActivity.class).putExtra("newsId", n.id);
+    }
+
+    /** Whether the row's picture is a user's own (loaded and made round), not the default one. */
+    private static boolean hasPicture(View row, int id) {
+        return ((ImageView) row.findViewById(id)).getDrawable() instanceof RoundedBitmapDrawable;
     }
 
     private static Intent notification(String newsId) {

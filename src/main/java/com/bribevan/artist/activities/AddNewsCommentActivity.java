@@ -350,7 +350,19 @@ public class AddNewsCommentActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onError(ANError anError) {
-
+                        Toast.makeText(AddNewsCommentActivity.this, "Some network error occurred", Toast.LENGTH_SHORT).show();
+                        isLoading = false;
+                        if (curPage == 1) {
+                            if (!fromSwipeRefresh) {
+                                loadingDialog.dismiss();
+                            }
+                        } else {
+                            progressBottom.setVisibility(View.GONE);
+                            // The counter steps back and the load-more button returns, so a tap
+                            // asks for the failed page again.
+                            AddNewsCommentActivity.this.curPage--;
+                            imgExtraComment.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
     }

@@ -84,13 +84,11 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
 
-                if (curPage == totalItemCount-1) {
-                    isLastPage=true;
-                }
+                isLastPage = curPage >= totalPages;
 
-                // Loads the next page only when not already loading and the server-reported last
+                // Loads the next page only when no request is in flight and the server-reported last
                 // page (totalPages) has not been reached.
-                if(!isLastPage && !isPageLoading && curPage < totalPages) {
+                if(!isLastPage && !isLoading && curPage < totalPages) {
                     // Fires when the last item is on screen; firstVisibleItemPosition > 0 keeps a
                     // short list that fits the screen from triggering paging.
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
@@ -189,6 +187,7 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
                                 // The server reports the last page number in last_Page_like; the
                                 // scroll listener stops paging once curPage reaches it.
                                 totalPages=response.getInt("last_Page_like");
+                                llNoRecordFound.setVisibility(View.GONE);
                                 rvLikes.setVisibility(View.VISIBLE);
                                 JSONArray dataArray=response.getJSONArray("data");
 
@@ -221,8 +220,21 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onError(ANError anError) {
                         Toast.makeText(getApplicationContext(),"Some network error occurred",Toast.LENGTH_SHORT).show();
-                        // loadingDialog is only assigned on a non-swipe first load.
-                        loadingDialog.dismiss();
+                        isLoading=false;
+                        // Hides the indicator that was shown, as onResponse does; loadingDialog is
+                        // only assigned on a non-swipe first load.
+                        if(pageNo == 1){
+                            if(!fromSwipeRefresh) {
+                                loadingDialog.dismiss();
+                            }else{
+                                swipeRefresh.setRefreshing(false);
+                                fromSwipeRefresh=false;
+                            }
+                        }else{
+                            progressBottom.setVisibility(View.GONE);
+                            // The failed page is asked for again on the next scroll.
+                            curPage--;
+                        }
                     }
                 });
     }

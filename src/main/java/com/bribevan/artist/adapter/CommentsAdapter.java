@@ -15,6 +15,7 @@ import com.bribevan.artist.R;
 import com.bribevan.artist.model.CommentModel;
 import com.bribevan.artist.others.CircularImageConversion;
 import com.bribevan.artist.utils.UserPrefData;
+import com.bumptech.glide.Glide;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
@@ -197,7 +198,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         if (commentModel.userId.equals(artistId) && commentModel.userStatus.equals("1")) {
             Log.d("comment:", commentModel.userName + " " + commentModel.userImage);
             // Images are loaded only for a real path, skipping null, blank and the literal text
-            // "null". When skipped, a recycled row keeps its previous picture.
+            // "null". When skipped, the default picture replaces a recycled row's earlier one.
+            Glide.clear(holder.imgUserMine);
+            holder.imgUserMine.setImageResource(R.drawable.circle_user);
             if (commentModel.userImage != null && !commentModel.userImage.trim().equals("") && !commentModel.userImage.trim().equals("null")) {
                 CircularImageConversion.setCircularImageView(Constants.BASE_URL + "/" + commentModel.userImage, activity, holder.imgUserMine);
             }
@@ -209,6 +212,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             holder.txtTimeMine.setText(getEstimateTime(commentModel.dateTime));
 
         } else {
+            Glide.clear(holder.imgUser);
+            holder.imgUser.setImageResource(R.drawable.circle_user);
             if (commentModel.userImage != null && !commentModel.userImage.trim().equals("") && !commentModel.userImage.trim().equals("null")) {
                 CircularImageConversion.setCircularImageView(Constants.BASE_URL + "/" + commentModel.userImage, activity, holder.imgUser);
             }

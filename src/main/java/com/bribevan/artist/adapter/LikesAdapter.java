@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bribevan.artist.R;
 import com.bribevan.artist.model.LikesModel;
 import com.bribevan.artist.others.CircularImageConversion;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,9 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder> 
 		LikesModel likesModel = arrLikeModel.get(position);
 		
 		// The avatar loads only when the path is non-null and, once trimmed, is neither blank nor
-		// the text "null". Otherwise the image view is left untouched.
+		// the text "null". Otherwise a recycled row's earlier avatar is cleared to the default one.
+		Glide.clear(viewHolder.imgUser);
+		viewHolder.imgUser.setImageResource(R.drawable.circle_user);
 		if(likesModel.userImage!=null){
 			if (!likesModel.userImage.trim().equals("")
 					&& !likesModel.userImage.trim().equals("null")) {
