@@ -1,7 +1,11 @@
 package com.bribevan.artist;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import com.bribevan.artist.activities.ChatWithCustomerActivity;
 import com.bribevan.artist.activities.JobsTabActivity;
 import com.bribevan.artist.fcm.MyFirebaseMessagingService;
+import com.bribevan.artist.fragments.JobListingFragment;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -34,6 +39,7 @@ import stubserver.Seed;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,9 +132,7 @@ public class JobsTest {
     public void chatLoadsSendsAndShowsPushedMessages() {
         List<StubServer.ChatMessage> added = new ArrayList<>();
         for (int i = 0; i < 8; i++) added.add(olderMessage("Earlier note " + i));
-        ActivityController<ChatWithCustomerActivity> controller = Robolectric.buildActivity(ChatWithCustomerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatWithCustomerActivity.class)
-                        .putExtra("jobId", "1").putExtra("appNo", "BB1001"));
+        ActivityController<ChatWithCustomerActivity> controller = chat("1");
         try {
             Activity chat = controller.setup().get();
             assertTrue(AppRun.idleUntil(() -> messages(chat).size() == 10));
@@ -146,22 +150,95 @@ public class JobsTest {
             assertEquals(Arrays.asList("1", Seed.ARTIST_ID, "1", "On my way"),
                     Arrays.asList(sent.jobId, sent.userId, sent.senderType, sent.message));
 
-            Map<String, String> push = new HashMap<>();
-            push.put("type", "8");
-            push.put("link_id", "1");
-            push.put("message_id", "7001");
-            push.put("message_message", "Thanks, see you");
-            push.put("user_id", "1");
-            push.put("user_name", "Mia Lopez");
-            push.put("message_created", "01-Jan-2030 10:00:00 AM");
-            push.put("message_sender_type", StubServer.USER_CUSTOMER);
-            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                    .onMessageReceived(new RemoteMessage(push));
+            push("1", "Thanks, see you");
             assertTrue(AppRun.idleUntil(() -> "Thanks, see you".equals(last(messages(chat)))));
         } finally {
             server.chat.removeAll(added);
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void offlineRetryClosesItsDialogAndACompletedPullEnds() throws Exception {
+        NetworkInfo network = offline();
+        JobsTabActivity jobs = Robolectric.buildActivity(JobsTabActivity.class).setup().get();
+        fragment(jobs, 2);
+        Dialog noInternet = ShadowDialog.getLatestDialog();
+        online(network);
+        noInternet.findViewById(R.id.txtRetry).performClick();
+        assertFalse(noInternet.isShowing());
+        assertTrue(AppRun.idleUntil(() -> rows(list(jobs, 2)).size() == 2));
+
+        Fragment done = JobListingFragment.newInstance(JobListingFragment.FLAG_COMPLETED_JOB);
+        jobs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, done).commitNow();
+        RecyclerView completed = done.getView().findViewById(R.id.recyclerView);
+        assertTrue(AppRun.idleUntil(() -> rows(completed).equals(Arrays.asList("BB1004"))));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) completed.getParent();
+        AppRun.pull(swipe);
+        assertTrue(AppRun.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void chatRetryAndFailureCloseTheirDialogsAndAPushFillsAnEmptyThread() {
+        NetworkInfo network = offline();
+        ActivityController<ChatWithCustomerActivity> failed = chat("1").setup();
+        Dialog noInternet = ShadowDialog.getLatestDialog();
+        online(network);
+        server.failing.add("message");
+        try {
+            noInternet.findViewById(R.id.txtRetry).performClick();
+            assertFalse(noInternet.isShowing());
+            assertTrue(AppRun.idleUntil(() -> "Some network error occurred".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.failing.remove("message");
+            failed.pause().stop().destroy();
+        }
+        ActivityController<ChatWithCustomerActivity> empty = chat("3").setup();
+        try {
+            Activity chat = empty.get();
+            assertTrue(AppRun.idleUntil(() -> chat.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE));
+            push("3", "Hello");
+            assertTrue(AppRun.idleUntil(() -> messages(chat).equals(Arrays.asList("Hello"))));
+            assertEquals(View.GONE, chat.findViewById(R.id.llNoRecordFound).getVisibility());
+        } finally {
+            empty.pause().stop().destroy();
+        }
+    }
+
+    static ActivityController<ChatWithCustomerActivity> chat(String jobId) {
+        return Robolectric.buildActivity(ChatWithCustomerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatWithCustomerActivity.class)
+                        .putExtra("jobId", jobId).putExtra("appNo", "BB100" + jobId));
+    }
+
+    static void push(String jobId, String text) {
+        Map<String, String> push = new HashMap<>();
+        push.put("type", "8");
+        push.put("link_id", jobId);
+        push.put("message_id", "7001");
+        push.put("message_message", text);
+        push.put("user_id", "1");
+        push.put("user_name", "Mia Lopez");
+        push.put("message_created", "01-Jan-2030 10:00:00 AM");
+        push.put("message_sender_type", StubServer.USER_CUSTOMER);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push));
+    }
+
+    /** Takes the device offline; online(network) brings it back. */
+    static NetworkInfo offline() {
+        ConnectivityManager manager = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    static void online(NetworkInfo network) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     StubServer.Job job(String artistId, String cancelReason) {

@@ -56,6 +56,7 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
     String jobId;
     String appId;
     Dialog loadingDialog;
+    Dialog noInternetDialog;
     LinearLayout llNoRecordFound;
     /**
      * Sender type sent with outgoing messages and set on locally added ones.
@@ -82,8 +83,8 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
             loadingDialog = myDialog.showLoadingDialog();
             getChat(jobId, curPage);
         } else {
-            Dialog dialog = myDialog.getNoInternetDialog();
-            TextView txtRetry = (TextView) dialog.findViewById(R.id.txtRetry);
+            noInternetDialog = myDialog.getNoInternetDialog();
+            TextView txtRetry = (TextView) noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
         }
 
@@ -196,11 +197,19 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
                         }
                     }
 
-                    // Errors are ignored here, so isLoading stays true and the first-page loading
-                    // dialog is not dismissed.
+                    // A failed first page closes the loading dialog; a failed later page gives the
+                    // "load more" control back to ask for it again.
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(ChatWithCustomerActivity.this, "Some network error occurred", Toast.LENGTH_SHORT).show();
+                        isLoading = false;
+                        if (curPage == 1) {
+                            loadingDialog.dismiss();
+                        } else {
+                            progressTop.setVisibility(View.GONE);
+                            ChatWithCustomerActivity.this.curPage = curPage - 1;
+                            imgExtraChat.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
     }
@@ -237,6 +246,8 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
         arrChatModel.clear();
         arrChatModel.addAll(arrTemp);
         chatAdapter.notifyItemInserted(0);
+        llNoRecordFound.setVisibility(View.GONE);
+        rvChat.setVisibility(View.VISIBLE);
         try {
             scrollMain.postDelayed(new Runnable() {
                 @Override
@@ -375,11 +386,12 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
                     // This retry repeats the send directly instead of reloading the chat like the
                     // shared txtRetry case.
                     MyDialog myDialog = new MyDialog(this);
-                    Dialog dialog = myDialog.getNoInternetDialog();
+                    final Dialog dialog = myDialog.getNoInternetDialog();
                     TextView txtRetry = (TextView) dialog.findViewById(R.id.txtRetry);
                     txtRetry.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             imgSent.performClick();
                         }
                     });
@@ -388,6 +400,7 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
                 break;
             // Only the initial load's no-internet dialog routes its retry here.
             case R.id.txtRetry:
+                noInternetDialog.dismiss();
                 callGetChat();
                 break;
 

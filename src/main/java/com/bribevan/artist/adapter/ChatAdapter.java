@@ -15,6 +15,7 @@ import com.bribevan.artist.utils.UserPrefData;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -42,12 +43,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder>{
     }
 
     /**
-     * The pattern gives e.g. "05-Mar-2020 03:04:05 PM". The argument is a String, which
-     * SimpleDateFormat.format does not accept as a date, so this call throws at run time.
+     * The pattern gives e.g. "05-Mar-2020 03:04:05 PM". The server's date string is parsed with the
+     * same pattern and formatted again.
      */
-    public String changeDateFormat(String serverDateTime){
+    public String changeDateFormat(String serverDateTime) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa");
-        String showMessageDateTimeFormat = sdf.format(serverDateTime);
+        String showMessageDateTimeFormat = sdf.format(sdf.parse(serverDateTime));
         Log.d("chat fromat date:", showMessageDateTimeFormat);
         return showMessageDateTimeFormat;
     }

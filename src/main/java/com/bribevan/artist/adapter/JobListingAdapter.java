@@ -122,6 +122,8 @@ public class JobListingAdapter extends RecyclerView.Adapter<JobListingAdapter.Vi
 			// The position is read at click time rather than captured at bind time, so a row that
 			// moved after binding still maps to its current item.
 			int position=getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION)
+				return;
 			
 			switch (v.getId()) {
 			case R.id.relMain:

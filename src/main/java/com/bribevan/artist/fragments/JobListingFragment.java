@@ -65,7 +65,8 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
     int flag = 0;
     /**
      * Decides whether first-page completion clears the swipe spinner or dismisses the loading
-     * dialog; it is reset only when a first-page request finishes.
+     * dialog; it is reset when a first-page request finishes, and when a refresh goes offline or
+     * to the completed mode.
      */
     boolean fromSwipeRefresh = false;
 
@@ -108,15 +109,17 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Restarts from page 1; with no connection it only shows the no-internet dialog, whose retry
-     * view calls back into this method.
+     * Restarts from page 1; with no connection it stops a swipe spinner and shows the no-internet
+     * dialog, whose retry view dismisses it and calls back into this method.
      */
     public void callGetJobs() {
         curPage = 1;
         if (CheckNetwork.isConnected(getActivity())) {
-            // The completed mode has its own endpoint, and its loading dialog is shown and
-            // dismissed by getCompletedJob itself.
+            // The completed mode has its own endpoint, and its loading dialog, shown and dismissed
+            // by getCompletedJob itself, takes the place of a swipe spinner.
             if (flag == FLAG_COMPLETED_JOB) {
+                swipeRefresh.setRefreshing(false);
+                fromSwipeRefresh = false;
                 getCompletedJob();
             } else {
                 // Clearing before the request means the list is briefly empty while page 1 loads.
@@ -130,6 +133,8 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
                 getJobs(flag, curPage);
             }
         } else {
+            swipeRefresh.setRefreshing(false);
+            fromSwipeRefresh = false;
             noInternetDialog = myDialog.getNoInternetDialog();
             TextView txtRetry = (TextView) noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
@@ -250,6 +255,8 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
                             }
                         } else {
                             progressBottom.setVisibility(View.GONE);
+                            // The failed page is asked for again on the next scroll.
+                            curPage = curPag - 1;
                         }
                     }
                 });
@@ -271,9 +278,8 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                // One less than the current size, i.e. the index of the last existing row; with 10
-                // rows, the refresh range starts at 9.
-                int oldSize = arrJobModel.size() - 1;
+                // The current size, i.e. the index of the first row this page adds.
+                int oldSize = arrJobModel.size();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JobModel model = new JobModel();
@@ -312,9 +318,9 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
                     adapter = new JobListingAdapter(getActivity(), flag, arrJobModel);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    // The count is the number of rows received; in open mode, where cancelled jobs
-                    // are skipped, it can differ from the rows actually added.
-                    adapter.notifyItemRangeChanged(oldSize, jsonArray.length());
+                    // The count is the number of rows actually added: in open mode cancelled jobs
+                    // are skipped.
+                    adapter.notifyItemRangeInserted(oldSize, arrJobModel.size() - oldSize);
                 }
 
                 if (arrJobModel.size() == 0) {
@@ -333,6 +339,7 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.txtRetry) {
+            noInternetDialog.dismiss();
             callGetJobs();
         }
     }
