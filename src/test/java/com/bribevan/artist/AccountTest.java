@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bribevan.artist.activities.ChangePasswordActivity;
+import com.bribevan.artist.activities.EditProfileActivity;
 import com.bribevan.artist.activities.HomeActivity;
 import com.bribevan.artist.activities.LoginActivity;
 import com.bribevan.artist.activities.MyProfileActivity;
@@ -29,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Seed;
@@ -92,6 +95,30 @@ public class AccountTest {
         offline.findViewById(R.id.txtRetry).performClick();
         assertFalse(offline.isShowing());
         assertTrue(AppRun.next(login) instanceof HomeActivity);
+    }
+
+    @Test
+    public void profileRetryWhileOfflineClosesTheOldDialog() {
+        AppRun.loggedIn();
+        ConnectivityManager manager = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        try {
+            for (Class<? extends Activity> type : Arrays.asList(MyProfileActivity.class, EditProfileActivity.class)) {
+                shadowOf(manager).setActiveNetworkInfo(null);
+                Activity screen = Robolectric.buildActivity(type).setup().get();
+                Dialog first = ShadowDialog.getLatestDialog();
+                first.findViewById(R.id.txtRetry).performClick();
+                Dialog second = ShadowDialog.getLatestDialog();
+                assertFalse(first.isShowing());
+                shadowOf(manager).setActiveNetworkInfo(network);
+                second.findViewById(R.id.txtRetry).performClick();
+                assertFalse(second.isShowing());
+                assertTrue(AppRun.idleUntil(() -> String.join(" ", AppRun.texts(screen)).contains(artist.name)));
+            }
+        } finally {
+            shadowOf(manager).setActiveNetworkInfo(network);
+        }
     }
 
     @Test
@@ -206,7 +233,14 @@ public class AccountTest {
             Activity again = profileOption("Services Configuration");
             assertTrue(AppRun.idleUntil(() -> find(again, "Blow Dry") != null));
             assertTrue(toggle(again, "Blow Dry").isChecked());
+
+            server.failing.add("artist-update-services");
+            toggle(again, "Blow Dry").performClick();
+            assertTrue(AppRun.idleUntil(() -> toggle(again, "Blow Dry").isChecked()));
+            assertEquals("Some network error occurred", ShadowToast.getTextOfLatestToast());
+            assertTrue(artist.serviceIds.contains("2"));
         } finally {
+            server.failing.remove("artist-update-services");
             artist.serviceIds = chosen;
         }
     }

@@ -47,6 +47,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     EditText etName,etAddress,etMobile,etEmailAddress;
     Button btnUpdate;
     MyDialog myDialog;
+    Dialog noInternetDialog;
     ImageView imgProfile;
     TextInputLayout inpName,inpEmailAddress,inpAddress,inpMobile;
     TextView txtName;
@@ -65,9 +66,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
         else
         {
-            Dialog dialog = myDialog.getNoInternetDialog();
+            noInternetDialog = myDialog.getNoInternetDialog();
             // add click listener to retry option
-            TextView txtRetry = dialog.findViewById(R.id.txtRetry);
+            TextView txtRetry = noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
         }
     }
@@ -163,6 +164,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(EditProfileActivity.this, "some network error occurred", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -335,6 +337,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.txtRetry :
                 // on click retry on no internet dialog we will have to call again getProfileData
+                noInternetDialog.dismiss();
                 callProfileData();
                 break;
             // Tapping the picture only shows a notice; the image pickers are reached solely

@@ -43,6 +43,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     ImageView imgProfile;
     RecyclerView recyclerView;
     MyDialog myDialog;
+    Dialog noInternetDialog;
 
     private void fillProfileOptions() {
         // The order here sets the display order in the list, while onClickItem matches by title,
@@ -69,9 +70,9 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         if (CheckNetwork.isConnected(getApplicationContext())) { //if internet connected
             getProfileData();
         } else { //if not internet not connected
-            // No dialog reference is kept; the retry listener is attached directly to the view
-            // inside the dialog returned here.
-            TextView txtRetry = (TextView) myDialog.getNoInternetDialog().findViewById(R.id.txtRetry);
+            // The dialog is kept so that retry can dismiss it before checking again.
+            noInternetDialog = myDialog.getNoInternetDialog();
+            TextView txtRetry = (TextView) noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
         }
     }
@@ -122,6 +123,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Some network error occurred", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -141,6 +143,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.txtRetry:
                 // Retry re-runs the connectivity check, so staying offline shows the dialog again.
+                noInternetDialog.dismiss();
                 callProfileData();
                 break;
         }

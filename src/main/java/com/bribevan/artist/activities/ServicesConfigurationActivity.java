@@ -190,6 +190,7 @@ public void viewServiceConfig()
                         }
                     } catch (JSONException e) {
                         Log.d("Service Config:",e.toString());
+                        Toast.makeText(getApplicationContext(), "Some network error occurred", Toast.LENGTH_SHORT).show();
                     }
                 }
                 @Override

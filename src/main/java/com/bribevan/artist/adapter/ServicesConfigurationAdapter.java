@@ -12,6 +12,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
@@ -80,7 +81,7 @@ public class ServicesConfigurationAdapter extends RecyclerView.Adapter<ServicesC
      * Sends the whole selection, not just the changed service, so the server receives the complete
      * current set.
      */
-    private void updateServiceConfig() {
+    private void updateServiceConfig(final ServiceConfigurationModel service) {
         String strServiceIds = getAllSelectedServiceId();
         // An empty selection is sent as "0" rather than an empty value.
         if (strServiceIds.equals("")) {
@@ -112,10 +113,12 @@ public class ServicesConfigurationAdapter extends RecyclerView.Adapter<ServicesC
                 }
             }
 
-            // Failures are dropped, so the switch may disagree with the server after an error.
+            // The server keeps the old set, so the toggled service and its switch go back.
             @Override
             public void onError(ANError anError) {
-
+                service.isActive = !service.isActive;
+                notifyDataSetChanged();
+                Toast.makeText(act, "Some network error occurred", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -156,7 +159,7 @@ public class ServicesConfigurationAdapter extends RecyclerView.Adapter<ServicesC
                 // state.
                 service.isActive = holder.btnToggle.isChecked();
                 arrayModel.set(position, service);
-                updateServiceConfig();
+                updateServiceConfig(service);
             }
         });
     }
