@@ -1,6 +1,9 @@
 package com.bribevan.artist;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +35,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Availability against the stub server. Seed days are today to today + 2; these tests own days 3 to 6. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,72 @@ public class AvailabilityTest {
         row.findViewById(R.id.btnToggle).performClick();
         assertTrue(AppRun.idleUntil(() -> day.status.equals("1")));
         assertEquals(1, server.availability.stream().filter(d -> d.date.equals(day.date)).count());
+
+        // Switched on, given a slot and switched off while the server is still creating the date.
+        View row5 = AppRun.row(screen.findViewById(R.id.recyclerView), 5);
+        synchronized (server) {
+            row5.findViewById(R.id.btnToggle).performClick();
+            row5.findViewById(R.id.btnAdd).performClick();
+            pick(ShadowDialog.getLatestDialog(), 8, "PM", 16, "PM");
+            row5.findViewById(R.id.btnToggle).performClick();
+        }
+        assertTrue(AppRun.idleUntil(() -> server.availability.stream().anyMatch(d -> d.date.equals(date(5, "yyyy-MM-dd"))
+                && d.status.equals("2") && d.times.size() == 1)));
+    }
+
+    @Test
+    public void failedRequestsShowWhatTheServerKeepsAndSaySo() {
+        StubServer.AvailabilityDate day = serverDay(4, "09:00 AM", "11:00 AM");
+        AvailabilityActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        List<String> failing = Arrays.asList("add-availabilty-dates", "edit-availabilty-dates",
+                "add-availablty-times", "delete-availability-times");
+        server.failing.addAll(failing);
+        try {
+            AppRun.row(list, 3).findViewById(R.id.btnToggle).performClick();
+            assertTrue(AppRun.idleUntil(() -> model(screen, 3).availDateStatus.equals("2")));
+            assertEquals(View.GONE, AppRun.row(list, 3).findViewById(R.id.cardContent).getVisibility());
+            assertEquals("Some network error occurred", ShadowToast.getTextOfLatestToast());
+
+            AppRun.row(list, 4).findViewById(R.id.btnAdd).performClick();
+            pick(ShadowDialog.getLatestDialog(), 8, "PM", 16, "PM");
+            assertTrue(AppRun.idleUntil(() -> model(screen, 4).arrAvailabilityTimeModel.size() == 1));
+            RecyclerView shown = AppRun.row(list, 4).findViewById(R.id.recyclerView);
+            AppRun.idleUntil(() -> !shown.isLayoutRequested());
+            shown.getChildAt(0).findViewById(R.id.imgDelete).performClick();
+            assertTrue(AppRun.idleUntil(() -> model(screen, 4).arrAvailabilityTimeModel.size() == 1));
+            assertEquals(Arrays.asList("09:00 AM-11:00 AM"), slots(AppRun.row(list, 4)));
+
+            AppRun.row(list, 4).findViewById(R.id.btnToggle).performClick();
+            assertTrue(AppRun.idleUntil(() -> model(screen, 4).availDateStatus.equals("1")));
+            assertEquals(View.VISIBLE, AppRun.row(list, 4).findViewById(R.id.cardContent).getVisibility());
+            assertEquals("1 1", day.status + " " + day.times.size());
+        } finally {
+            server.failing.removeAll(failing);
+        }
+    }
+
+    @Test
+    public void retryWhileOfflineClosesTheOldDialog() {
+        ConnectivityManager manager = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        try {
+            AvailabilityActivity screen = Robolectric.buildActivity(AvailabilityActivity.class).setup().get();
+            Dialog first = ShadowDialog.getLatestDialog();
+            first.findViewById(R.id.txtRetry).performClick();
+            Dialog second = ShadowDialog.getLatestDialog();
+            assertFalse(first.isShowing());
+            assertTrue(second.isShowing());
+            shadowOf(manager).setActiveNetworkInfo(network);
+            second.findViewById(R.id.txtRetry).performClick();
+            assertFalse(second.isShowing());
+            RecyclerView list = screen.findViewById(R.id.recyclerView);
+            assertTrue(AppRun.idleUntil(() -> list.getAdapter() != null));
+        } finally {
+            shadowOf(manager).setActiveNetworkInfo(network);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.bribevan.artist.utils.UserPrefData;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +114,7 @@ public class AvailabilityActivity extends AppCompatActivity {
 
             // The yyyy-MM-dd key has to match the exact text of the server's availability_date for
             // the match to succeed.
-            String checkDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+            String checkDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
             availabilityModel.checkDate = checkDate;  // this is used to map value while loading api data
 
             Log.d("checkDate:", checkDate);
@@ -135,10 +136,10 @@ public class AvailabilityActivity extends AppCompatActivity {
             txtRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The retry view is set up again each time, and the old dialog is dismissed
-                    // after a new check starts.
-                    callGetAvailabilityData();
+                    // The old dialog is dismissed before a new check starts, since a check that
+                    // is still offline puts its new dialog in the field.
                     noInternetDialog.dismiss();
+                    callGetAvailabilityData();
                 }
             });
         }
@@ -216,6 +217,7 @@ public class AvailabilityActivity extends AppCompatActivity {
 
                         } catch (JSONException jsonException) {
                             jsonException.printStackTrace();
+                            Toast.makeText(AvailabilityActivity.this.getApplicationContext(), "Some network error occurred", Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -88,14 +88,16 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
             public void onToggle(boolean on) {
                 holder.cardContent.setVisibility(on ? View.VISIBLE : View.GONE);
 
-                // The model is updated before the request is sent, so the local state follows the
-                // toggle even if the server call fails.
+                // The model is updated before the request is sent; a failed request sets it back.
                 availabilityModel.availDateStatus = on ? "1" : "2";
 
-                // An empty id means the date has not been created on the server yet. Toggling it
-                // first creates the date and keeps the returned id. After that, toggling edits the
-                // status of that stored id.
+                // An empty id means the date has not been created on the server yet, which is off
+                // there. Switching it on creates the date and keeps the returned id; switching it
+                // off before that reply sends nothing, the reply does. After that, toggling edits
+                // the status of that stored id.
                 if (availabilityModel.availDateId.equals("")) {
+                    if (!on)
+                        return;
                     final UserPrefData userPrefData = new UserPrefData(act);
                     String regToken = userPrefData.getRegToken();
                     String apiToken = userPrefData.getApiToken();
@@ -122,6 +124,12 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                                             // use it.
                                             availabilityModel.availDateId = jsonObject.getString("availability_date_id");
                                             arrActualAvailabilityModel.set(position, availabilityModel);
+                                            // Slots added and a switch-off made while the date was
+                                            // being created are sent now that it has an id.
+                                            for (AvailabilityTimeModel timeSlot : availabilityModel.arrAvailabilityTimeModel)
+                                                holder.addAvailabilityTime(availabilityModel.availDateId, timeSlot);
+                                            if (availabilityModel.availDateStatus.equals("2"))
+                                                onToggle(false);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -130,7 +138,10 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    // The date was not created, so it is shown off again.
+                                    availabilityModel.availDateStatus = "2";
+                                    notifyItemChanged(position);
+                                    Toast.makeText(act, "Some network error occurred", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } else {
@@ -162,7 +173,10 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    // The server keeps the old status, so the date shows it again.
+                                    availabilityModel.availDateStatus = on ? "2" : "1";
+                                    notifyItemChanged(position);
+                                    Toast.makeText(act, "Some network error occurred", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -239,7 +253,11 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
 
                         @Override
                         public void onError(ANError anError) {
-
+                            // The slot was not stored, so it is taken off the list again.
+                            for (AvailabilityModel availabilityModel : arrActualAvailabilityModel)
+                                availabilityModel.arrAvailabilityTimeModel.remove(timeSlot);
+                            notifyDataSetChanged();
+                            Toast.makeText(act, "Some network error occurred", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -640,8 +658,7 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
 
                                 AvailabilityModel availabilityModel = arrActualAvailabilityModel.get(position);
                                 // The slot is added to the local list and shown before the server
-                                // replies. A failed request does not remove it, because onError
-                                // does nothing.
+                                // replies. A failed request removes it again.
                                 availabilityModel.arrAvailabilityTimeModel.add(timeSlot);
 
                                 recyclerView.setVisibility(View.VISIBLE);
@@ -652,8 +669,10 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                                 TimeSlotAdapter timeSlotAdapter = new TimeSlotAdapter(act, availabilityModel.arrAvailabilityTimeModel, ViewHolder.this);
                                 recyclerView.setAdapter(timeSlotAdapter);
 
-                                // If the date has no server id yet, this is sent with an empty id.
-                                addAvailabilityTime(availabilityModel.availDateId, timeSlot);
+                                // A date still being created has no server id yet: its slots are
+                                // sent when the id arrives.
+                                if (!availabilityModel.availDateId.equals(""))
+                                    addAvailabilityTime(availabilityModel.availDateId, timeSlot);
 
                                 dialog.dismiss();
                             }

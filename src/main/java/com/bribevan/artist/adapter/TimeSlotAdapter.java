@@ -10,15 +10,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bribevan.artist.R;
+import com.bribevan.artist.TimeSlotComparator;
 import com.bribevan.artist.model.AvailabilityTimeModel;
 import com.bribevan.artist.utils.UserPrefData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,9 +43,10 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
     }
 
     /**
-     * Asks the server to delete a slot; the outcome is only logged, and errors are ignored.
+     * Asks the server to delete a slot already taken off the list; when the server does not
+     * delete it, the slot is put back and the user is told.
      */
-    public void deleteTimeSlot(String timeId) {
+    public void deleteTimeSlot(final AvailabilityTimeModel timeSlot) {
         UserPrefData userPrefData = new UserPrefData(act);
         String token_id = userPrefData.getRegToken();
         String token = userPrefData.getApiToken();
@@ -50,13 +54,15 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
         AndroidNetworking.post(Constants.BASE_URL + "/api/delete-availability-times")
                 .addBodyParameter("token", token_id)
                 .addBodyParameter("token_token", token)
-                .addBodyParameter("availability_time_id", timeId)
+                .addBodyParameter("availability_time_id", timeSlot.timeId)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getBoolean("status")) {
                         Log.d("status", "success");
+                    } else {
+                        onError(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -65,7 +71,12 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
 
             @Override
             public void onError(ANError anError) {
-
+                arrayTimeSlots.add(timeSlot);
+                Collections.sort(arrayTimeSlots, new TimeSlotComparator());
+                notifyDataSetChanged();
+                viewHolder.recyclerView.setVisibility(View.VISIBLE);
+                viewHolder.txtNoScheduleMsg.setVisibility(View.GONE);
+                Toast.makeText(act, "Some network error occurred", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -120,9 +131,9 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
             int pos = getAdapterPosition();
             switch (v.getId()) {
                 case R.id.imgDelete:
-                    // The id is read before removal, because the list shifts once the item is
+                    // The slot is read before removal, because the list shifts once the item is
                     // gone.
-                    deleteTimeSlot(arrayTimeSlots.get(pos).timeId);
+                    deleteTimeSlot(arrayTimeSlots.get(pos));
                     arrayTimeSlots.remove(pos);
                     notifyDataSetChanged();
                     // When the last slot is removed, the parent row hides the list and shows the
