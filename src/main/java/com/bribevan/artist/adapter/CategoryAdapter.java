@@ -39,10 +39,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         holder.rvAddon.setLayoutManager(new LinearLayoutManager(activity));
 
 
-        // The add-on heading is only ever hidden here, never shown again, so a recycled row that
-        // once had no add-ons keeps it hidden for a later category that has some.
+        // The add-on heading is set on every bind, so a recycled row that once had no add-ons
+        // shows it again for a later category that has some.
         if(categoryModel.arrAddOnModel.size() == 0){
             holder.txtAddonText.setVisibility(View.GONE);
+        }else{
+            holder.txtAddonText.setVisibility(View.VISIBLE);
         }
 
         // Nested adapters are rebuilt on each bind from the category's own lists, so those lists
