@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
@@ -15,9 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bribevan.artist.activities.DeleteGalleryActivity;
+import com.bribevan.artist.activities.EditProfileActivity;
 import com.bribevan.artist.activities.GalleryActivity;
 import com.bribevan.artist.activities.MyProfileActivity;
 import com.bribevan.artist.activities.PostGalleryPhotosActivity;
+import com.bribevan.artist.others.GetImage;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.After;
@@ -28,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -159,7 +164,10 @@ public class GalleryTest {
 
         RecyclerView list = post.findViewById(R.id.recyclerView);
         assertTrue(AppRun.idleUntil(() -> list.getChildCount() == 3));
-        list.getChildAt(1).findViewById(R.id.imgDelete).performClick();
+        // A quick double tap removes the photo once.
+        View delete = list.getChildAt(1).findViewById(R.id.imgDelete);
+        delete.performClick();
+        delete.performClick();
         assertTrue(AppRun.idleUntil(() -> list.getChildCount() == 2));
 
         post.findViewById(R.id.txtUpload).performClick();
@@ -172,6 +180,55 @@ public class GalleryTest {
         assertTrue(AppRun.texts(pending).contains("Approval Pending"));
         RecyclerView pendingList = pending.findViewById(R.id.recyclerView);
         assertTrue(AppRun.idleUntil(() -> pendingList.getAdapter().getItemCount() == pendingBefore.size() + 2, 60000));
+    }
+
+    /**
+     * A load the server fails closes the dialog and stops the pull's spinner, and a pull loads
+     * again; images that fail to load, or a reply that lacks a field, close the dialog too.
+     */
+    @Test
+    public void failedLoadsCloseTheDialogAndStopTheSpinner() throws Exception {
+        server.failing.add("view-gallery");
+        try {
+            GalleryActivity gallery = open(MyProfileActivity.TITLE_GALLERY);
+            assertTrue(AppRun.idleUntil(() -> !dialogShowing()));
+            SwipeRefreshLayout swipe = gallery.findViewById(R.id.swipeRefresh);
+            AppRun.pull(swipe);
+            assertTrue(AppRun.idleUntil(() -> !swipe.isRefreshing()));
+            server.failing.remove("view-gallery");
+            AppRun.pull(swipe);
+            RecyclerView list = gallery.findViewById(R.id.recyclerView);
+            assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 0 && !swipe.isRefreshing()));
+        } finally {
+            server.failing.remove("view-gallery");
+        }
+
+        synchronized (server) {
+            server.gallery.removeIf(g -> g.status.equals("1"));
+            server.files.remove(add("1").image);
+        }
+        RecyclerView missing = open(MyProfileActivity.TITLE_GALLERY).findViewById(R.id.recyclerView);
+        assertTrue(AppRun.idleUntil(() -> missing.getAdapter().getItemCount() == 1 && !dialogShowing(), 60000));
+
+        add("1").id = null;
+        open(MyProfileActivity.TITLE_GALLERY);
+        assertTrue(AppRun.idleUntil(() -> !dialogShowing() && "Some error occurred".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** A profile photo picked from an app that keeps no file of its own is read through its uri. */
+    @Test
+    public void profilePhotoPickedFromAnAppWithoutFilesIsTaken() throws Exception {
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        edit.onRequestPermissionsResult(GetImage.GALLERY_REQUEST_CODE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://com.example.photos/picked/1");
+        synchronized (server) {
+            shadowOf(edit.getContentResolver()).registerInputStream(picked,
+                    new ByteArrayInputStream(server.files.get("uploads/gallery/gallery1.png").bytes));
+        }
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(ShadowToast.showedToast("Image picked up successfully"));
     }
 
     /** Puts an image of the logged-in artist with that status on the server (taken off after the test). */

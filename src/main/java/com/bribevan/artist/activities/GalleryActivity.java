@@ -119,6 +119,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         // A reload always restarts at page 1. It empties the shared list and notifies the adapter
         // before the request, so old items vanish at once.
         curPage = 1;
+        isLastPage = false;
         arrGalleryModel.clear();
         adapter.notifyDataSetChanged();
 
@@ -135,6 +136,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         {
             // The retry button in this dialog is handled in onClick, which dismisses the dialog
             // and reloads.
+            fromSwipeRefresh = false;
+            swipeRefresh.setRefreshing(false);
             noInternetDialog = myDialog.getNoInternetDialog();
             TextView txtRetry = noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
@@ -204,7 +207,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 int[] firstVisibleItems = layoutManager.findFirstCompletelyVisibleItemPositions(null);
 
                 // Sets isLastPage when curPage equals the adapter item count minus one; once set,
-                // it stays true for the life of the activity.
+                // it stays true until the next reload.
                 if (curPage == (itemcount - 1))
                     isLastPage = true;
 
@@ -229,6 +232,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                     fromSwipeRefresh = true;
                     getGalleryData();
                 }
+                else
+                    swipeRefresh.setRefreshing(false);
             }
         });
 
@@ -259,8 +264,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
     public void postGalleryData(String status, final int curPage)
     {
-        // This flag blocks both scroll paging and swipe refresh until a response arrives. onError
-        // does not clear it.
+        // This flag blocks both scroll paging and swipe refresh until a response or an error
+        // arrives.
         isPageLoading = true;
         // Page 1 uses the dialog or the swipe spinner, and later pages use the bottom spinner.
         if (curPage != 1)
@@ -311,6 +316,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                             if (status)
                             {
                                 txtMessage.setVisibility(View.GONE);
+                                llNoRecordFound.setVisibility(View.GONE);
                                 // The server's "lastPage" becomes the upper bound for curPage in
                                 // the scroll listener.
                                 totalPages = response.getInt("lastPage");
@@ -342,17 +348,23 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError)
                     {
-                        // Network failures only dismiss the dialog and show a toast. Items already
-                        // loaded stay in the list.
+                        // Network failures end the loading as a reply does and show a toast. Items
+                        // already loaded stay in the list.
+                        isPageLoading = false;
+                        fromSwipeRefresh = false;
+                        swipeRefresh.setRefreshing(false);
+                        progressBottom.setVisibility(View.GONE);
                         loadingDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "Some network error occurred", Toast.LENGTH_SHORT).show();
-                        Log.d("Gallery Error:", anError.getErrorBody());
+                        Log.d("Gallery Error:", "" + anError.getErrorBody());
                     }
                 });
     }

@@ -58,6 +58,9 @@ public class PhotoPickAdapter extends RecyclerView.Adapter<PhotoPickAdapter.View
             int pos = getAdapterPosition();
             switch (v.getId()) {
                 case R.id.imgDelete:
+                    // A second tap before the list is laid out again finds no position.
+                    if (pos == RecyclerView.NO_POSITION)
+                        break;
                     // The list is the caller's own instance, so removing here also shrinks the
                     // list the activity holds.
                     arrayImages.remove(pos);

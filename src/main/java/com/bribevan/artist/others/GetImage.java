@@ -158,6 +158,7 @@ public class GetImage {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             else if (requestCode == GALLERY_REQUEST_CODE) {
@@ -181,6 +182,7 @@ public class GetImage {
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                 }catch (Exception e){
@@ -188,10 +190,13 @@ public class GetImage {
                     Uri selectImageUri = data.getData();
                     File file=new File(selectImageUri.getPath());
                     // getImageContentUri may insert a new media store row when the file exists but
-                    // has no entry yet.
+                    // has no entry yet. With no such file the picked uri itself is read.
                     Uri uri=getImageContentUri(this.activity,file);
-                    imagePath=getPath(uri);
-                    Log.d("Image Path:",imagePath);
+                    if (uri == null)
+                        uri = selectImageUri;
+                    else
+                        imagePath=getPath(uri);
+                    Log.d("Image Path:",""+imagePath);
                     try {
                         im= BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(uri));
 
@@ -199,6 +204,7 @@ public class GetImage {
 
                     } catch (FileNotFoundException t) {
                         t.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -223,8 +229,11 @@ public class GetImage {
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -242,11 +251,13 @@ public class GetImage {
         if (cursor.moveToFirst()) {
             String path = cursor.getString(
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            cursor.close();
             Uri parsePath=Uri.parse(path);
 
             return parsePath.getPath();
         }
         else {
+            cursor.close();
             return "";
         }
     }
