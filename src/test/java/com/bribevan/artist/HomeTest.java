@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,6 +79,26 @@ public class HomeTest {
             home.findViewById(R.id.relLeft).performClick();
             assertEquals((first - i + count) % count, pager.getCurrentItem());
         }
+    }
+
+    /** The banners slide while home shows, stop when it is left or closed, and slide again on return. */
+    @Test
+    public void bannersSlideOnlyWhileHomeShows() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        assertTrue(AppRun.idleUntil(() -> pager.getAdapter().getCount() >= 3));
+        int first = pager.getCurrentItem();
+        assertTrue(AppRun.idleUntil(() -> pager.getCurrentItem() != first));
+        controller.pause().stop();
+        int left = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(left, pager.getCurrentItem());
+        controller.restart().resume();
+        assertTrue(AppRun.idleUntil(() -> pager.getCurrentItem() != left));
+        controller.pause().stop().destroy();
+        int closed = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(closed, pager.getCurrentItem());
     }
 
     /** The gallery-approval notification loads the banners a second time while onCreate does too. */

@@ -124,7 +124,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         onClickListeners();
         // startHandler posts the first slide at once and then one every 3 seconds. The touch
-        // listener stops it on press and starts it again on release.
+        // listener stops it on press and starts it again on release; onStop stops it and
+        // onRestart starts it again.
         startHandler();
 
         shimmer = new Shimmer();
@@ -150,6 +151,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             new SaveProfileData(this).getProfileData();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startHandler();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopHandler();
     }
 
     @Override
@@ -325,13 +338,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Returning false lets the pager still handle the swipe itself. ACTION_CANCEL is
-                // not matched, so a cancelled gesture leaves the slider stopped.
+                // Returning false lets the pager still handle the swipe itself. A cancelled
+                // gesture starts the slider again as a release does.
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         stopHandler();
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         startHandler();
                         break;
