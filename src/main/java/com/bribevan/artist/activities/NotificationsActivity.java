@@ -90,6 +90,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
     public void callGetAllNotification()
     {
         curPage = 1;
+        isLastPage = false;
         arrNotificationModel.clear();
         adapter.notifyDataSetChanged();
         if (CheckNetwork.isConnected(getApplicationContext()))
@@ -105,6 +106,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         }
         else
         {
+            swipeRefresh.setRefreshing(false);
             TextView txtRetry = myDialog.getNoInternetDialog().findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
         }
@@ -199,12 +201,14 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                                     arrNotificationModel.add(notificationModel);
                                 }
 
-                                // The first item of the page just received is saved as the latest
-                                // notification id; an empty array throws here and the adapter is
-                                // not refreshed.
-                                JSONObject obj = dataArray.getJSONObject(0);
+                                // The first item of page 1 is saved as the latest notification
+                                // id; an empty array throws here and the adapter is not refreshed.
+                                if (pageNo == 1)
+                                {
+                                    JSONObject obj = dataArray.getJSONObject(0);
 
-                                userPrefData.setNotificationId(obj.getString("notification_id"));
+                                    userPrefData.setNotificationId(obj.getString("notification_id"));
+                                }
 
                                 // Clearing the stored count marks the notifications as seen.
                                 userPrefData.setNotificationCount("");
@@ -281,7 +285,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 // Compares the page number with the item count minus one, e.g. page 4 with 5 items
-                // sets isLastPage, and nothing in this class resets it.
+                // sets isLastPage, until the next reload resets it.
                 if (curPage == totalItemCount - 1)
                     isLastPage = true;
                 if (!isLastPage && !isPageLoading) {
@@ -302,13 +306,15 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh during a page load is ignored; the swipe indicator is then not stopped
-                // here.
+                // A refresh during a page load is ignored, and its swipe indicator is stopped.
                 if (!isPageLoading) {
                     // Stays true after the first swipe, so later retries also stop the swipe
                     // indicator instead of a dialog.
                     fromSwipeRefersh = true;
                     callGetAllNotification();
+                }
+                else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });

@@ -160,6 +160,9 @@ public class SplashActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable(){
                         @Override
                         public void run(){
+                            // A splash the user has already left with Back opens nothing.
+                            if (isFinishing())
+                                return;
                             //check user is logged in or not.
                             UserPrefData prefData=new UserPrefData(SplashActivity.this);
                             String userId=prefData.getUserId();

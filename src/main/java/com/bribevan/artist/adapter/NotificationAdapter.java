@@ -123,10 +123,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     }
                 } else {
                     if (diffInMinutes == 0){
-                        // Exactly 0 seconds skips this return and produces "".
-                        if (diffInSeconds != 0){
-                            return "just now";
-                        }
+                        // Under a minute, 0 seconds included, is "just now".
+                        return "just now";
                     } else if (diffInMinutes == 1){
                         return "a minute ago";
                     }else {
