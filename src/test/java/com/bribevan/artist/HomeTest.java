@@ -1,10 +1,12 @@
 package com.bribevan.artist;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
@@ -49,6 +52,7 @@ import stubserver.Seed;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,9 +192,9 @@ public class HomeTest {
         }
     }
 
-    /** Load-more must ask for the next page, not page 1 again. */
+    /** Retry from offline closes its dialog; load-more must ask for the next page, not page 1 again. */
     @Test
-    public void scrollingToTheEndLoadsTheNextPage() {
+    public void offlineRetryThenScrollingToTheEndLoadsTheNextPage() {
         boolean[] seen = seenFlags();
         List<StubServer.Notification> added = new ArrayList<>();
         for (int i = 0; i < StubServer.PAGE_SIZE; i++) {
@@ -203,7 +207,12 @@ public class HomeTest {
             server.notifications.addAll(0, added);
         }
         try {
+            NetworkInfo network = JobsTest.offline();
             Activity list = AppRun.launch(new Intent(context(), NotificationsActivity.class));
+            Dialog offline = ShadowDialog.getLatestDialog();
+            JobsTest.online(network);
+            offline.findViewById(R.id.txtRetry).performClick();
+            assertFalse(offline.isShowing());
             RecyclerView rows = list.findViewById(R.id.recyclerView);
             assertTrue(AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == StubServer.PAGE_SIZE));
             rows.scrollBy(0, 100000);

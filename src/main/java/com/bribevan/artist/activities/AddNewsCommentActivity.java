@@ -55,7 +55,7 @@ public class AddNewsCommentActivity extends AppCompatActivity implements View.On
     CommentsAdapter newsCommentAdapter;
     ArrayList<CommentModel> arrCommentModel = new ArrayList<>();
     MyDialog myDialog;
-    Dialog loadingDialog;
+    Dialog loadingDialog, noInternetDialog;
     String newsId;
     /**
      * Sent as news_user_status with every new comment and copied onto the locally inserted
@@ -147,13 +147,14 @@ public class AddNewsCommentActivity extends AppCompatActivity implements View.On
                     } else {
 
                         MyDialog myDialog = new MyDialog(AddNewsCommentActivity.this);
-                        Dialog noInternetDialog = myDialog.getNoInternetDialog();
+                        final Dialog noInternetDialog = myDialog.getNoInternetDialog();
                         TextView txtRetry = (TextView) noInternetDialog.findViewById(R.id.txtRetry);
-                        // Retry simply clicks send again, so the connectivity check and empty-text
-                        // check both run once more.
+                        // Retry closes the dialog and simply clicks send again, so the
+                        // connectivity check and empty-text check both run once more.
                         txtRetry.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                noInternetDialog.dismiss();
                                 imgSent.performClick();
                             }
                         });
@@ -167,6 +168,7 @@ public class AddNewsCommentActivity extends AppCompatActivity implements View.On
             // callGetComments.
             case R.id.txtRetry:
 
+                noInternetDialog.dismiss();
                 callGetComments();
                 break;
 
@@ -205,8 +207,8 @@ public class AddNewsCommentActivity extends AppCompatActivity implements View.On
 
         } else {
 
-            Dialog dialog = myDialog.getNoInternetDialog();
-            TextView txtRetry = (TextView) dialog.findViewById(R.id.txtRetry);
+            noInternetDialog = myDialog.getNoInternetDialog();
+            TextView txtRetry = (TextView) noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
 
         }

@@ -126,7 +126,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     public void onError(ANError anError) {
                         loadDialog.dismiss();
                         Log.d("editProfile error:",anError.getErrorDetail());
-                        Log.d("editProfile error:",anError.getErrorBody());
+                        Log.d("editProfile error:",""+anError.getErrorBody());
 
                         Toast.makeText(EditProfileActivity.this, "some network error occurred", Toast.LENGTH_SHORT).show();
                     }

@@ -44,7 +44,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
     RecyclerView recyclerView;
     NotificationAdapter adapter;
     ArrayList<NotificationModel> arrNotificationModel = new ArrayList<>();
-    Dialog loadingDialog;
+    Dialog loadingDialog, noInternetDialog;
     MyDialog myDialog;
     /**
      * curPage is the last requested page; totalPages comes from the server's "last_page" and stays
@@ -107,7 +107,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         else
         {
             swipeRefresh.setRefreshing(false);
-            TextView txtRetry = myDialog.getNoInternetDialog().findViewById(R.id.txtRetry);
+            noInternetDialog = myDialog.getNoInternetDialog();
+            TextView txtRetry = noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
         }
     }
@@ -257,6 +258,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         if (id == R.id.txtRetry)
         {
+            noInternetDialog.dismiss();
             callGetAllNotification();
         }
     }

@@ -52,7 +52,7 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
 
     LinearLayout llNoRecordFound;
     MyDialog myDialog;
-    Dialog loadingDialog;
+    Dialog loadingDialog, noInternetDialog;
     SwipeRefreshLayout swipeRefresh;
 
     @Override
@@ -118,8 +118,8 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
             }
             getLikes(newsId,curPage);
         }else{
-            Dialog dialog=myDialog.getNoInternetDialog();
-            TextView txtRetry=(TextView)dialog.findViewById(R.id.txtRetry);
+            noInternetDialog=myDialog.getNoInternetDialog();
+            TextView txtRetry=(TextView)noInternetDialog.findViewById(R.id.txtRetry);
             txtRetry.setOnClickListener(this);
         }
     }
@@ -269,6 +269,7 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.txtRetry){
+            noInternetDialog.dismiss();
             callGetLikes();
         }
     }
