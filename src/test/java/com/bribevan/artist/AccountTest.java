@@ -2,8 +2,6 @@ package com.bribevan.artist;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -42,7 +40,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -84,14 +81,11 @@ public class AccountTest {
 
     @Test
     public void offlineLoginShowsNoInternetAndRetryLogsIn() {
-        ConnectivityManager manager = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        NetworkInfo network = AppRun.offline();
         LoginActivity login = LoginTest.logIn(Seed.ARTIST_PASSWORD);
         Dialog offline = ShadowDialog.getLatestDialog();
         assertTrue(offline.isShowing());
-        shadowOf(manager).setActiveNetworkInfo(network);
+        AppRun.online(network);
         offline.findViewById(R.id.txtRetry).performClick();
         assertFalse(offline.isShowing());
         assertTrue(AppRun.next(login) instanceof HomeActivity);
@@ -100,24 +94,22 @@ public class AccountTest {
     @Test
     public void profileRetryWhileOfflineClosesTheOldDialog() {
         AppRun.loggedIn();
-        ConnectivityManager manager = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
+        NetworkInfo network = AppRun.offline();
         try {
             for (Class<? extends Activity> type : Arrays.asList(MyProfileActivity.class, EditProfileActivity.class)) {
-                shadowOf(manager).setActiveNetworkInfo(null);
                 Activity screen = Robolectric.buildActivity(type).setup().get();
                 Dialog first = ShadowDialog.getLatestDialog();
                 first.findViewById(R.id.txtRetry).performClick();
                 Dialog second = ShadowDialog.getLatestDialog();
                 assertFalse(first.isShowing());
-                shadowOf(manager).setActiveNetworkInfo(network);
+                AppRun.online(network);
                 second.findViewById(R.id.txtRetry).performClick();
                 assertFalse(second.isShowing());
                 assertTrue(AppRun.idleUntil(() -> String.join(" ", AppRun.texts(screen)).contains(artist.name)));
+                AppRun.offline();
             }
         } finally {
-            shadowOf(manager).setActiveNetworkInfo(network);
+            AppRun.online(network);
         }
     }
 

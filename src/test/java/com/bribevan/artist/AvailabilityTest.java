@@ -1,8 +1,6 @@
 package com.bribevan.artist;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +32,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Availability against the stub server. Seed days are today to today + 2; these tests own days 3 to 6. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,10 +131,7 @@ public class AvailabilityTest {
 
     @Test
     public void retryWhileOfflineClosesTheOldDialog() {
-        ConnectivityManager manager = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        NetworkInfo network = AppRun.offline();
         try {
             AvailabilityActivity screen = Robolectric.buildActivity(AvailabilityActivity.class).setup().get();
             Dialog first = ShadowDialog.getLatestDialog();
@@ -146,13 +139,13 @@ public class AvailabilityTest {
             Dialog second = ShadowDialog.getLatestDialog();
             assertFalse(first.isShowing());
             assertTrue(second.isShowing());
-            shadowOf(manager).setActiveNetworkInfo(network);
+            AppRun.online(network);
             second.findViewById(R.id.txtRetry).performClick();
             assertFalse(second.isShowing());
             RecyclerView list = screen.findViewById(R.id.recyclerView);
             assertTrue(AppRun.idleUntil(() -> list.getAdapter() != null));
         } finally {
-            shadowOf(manager).setActiveNetworkInfo(network);
+            AppRun.online(network);
         }
     }
 

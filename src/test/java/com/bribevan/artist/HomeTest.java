@@ -207,10 +207,10 @@ public class HomeTest {
             server.notifications.addAll(0, added);
         }
         try {
-            NetworkInfo network = JobsTest.offline();
+            NetworkInfo network = AppRun.offline();
             Activity list = AppRun.launch(new Intent(context(), NotificationsActivity.class));
             Dialog offline = ShadowDialog.getLatestDialog();
-            JobsTest.online(network);
+            AppRun.online(network);
             offline.findViewById(R.id.txtRetry).performClick();
             assertFalse(offline.isShowing());
             RecyclerView rows = list.findViewById(R.id.recyclerView);

@@ -2,9 +2,7 @@ package com.bribevan.artist;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -160,11 +158,11 @@ public class JobsTest {
 
     @Test
     public void offlineRetryClosesItsDialogAndACompletedPullEnds() throws Exception {
-        NetworkInfo network = offline();
+        NetworkInfo network = AppRun.offline();
         JobsTabActivity jobs = Robolectric.buildActivity(JobsTabActivity.class).setup().get();
         fragment(jobs, 2);
         Dialog noInternet = ShadowDialog.getLatestDialog();
-        online(network);
+        AppRun.online(network);
         noInternet.findViewById(R.id.txtRetry).performClick();
         assertFalse(noInternet.isShowing());
         assertTrue(AppRun.idleUntil(() -> rows(list(jobs, 2)).size() == 2));
@@ -181,10 +179,10 @@ public class JobsTest {
 
     @Test
     public void chatRetryAndFailureCloseTheirDialogsAndAPushFillsAnEmptyThread() {
-        NetworkInfo network = offline();
+        NetworkInfo network = AppRun.offline();
         ActivityController<ChatWithCustomerActivity> failed = chat("1").setup();
         Dialog noInternet = ShadowDialog.getLatestDialog();
-        online(network);
+        AppRun.online(network);
         server.failing.add("message");
         try {
             noInternet.findViewById(R.id.txtRetry).performClick();
@@ -225,20 +223,6 @@ public class JobsTest {
         push.put("message_sender_type", StubServer.USER_CUSTOMER);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(push));
-    }
-
-    /** Takes the device offline; online(network) brings it back. */
-    static NetworkInfo offline() {
-        ConnectivityManager manager = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
-        return network;
-    }
-
-    static void online(NetworkInfo network) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     StubServer.Job job(String artistId, String cancelReason) {

@@ -4,14 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -302,12 +300,10 @@ public class NewsFeedTest {
         StubServer.News mine = post("Liked by many");
         for (int i = 0; i < 12; i++) react(mine, 2, 0);
         int seen = server.requests.size();
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        NetworkInfo network = AppRun.offline();
         Activity screen = AppRun.launch(likes(mine));
         ShadowDialog.getLatestDialog().dismiss();
-        shadowOf(manager).setActiveNetworkInfo(network);
+        AppRun.online(network);
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefresh);
         RecyclerView rows = screen.findViewById(R.id.rvLikes);
         View progress = screen.findViewById(R.id.progressBottom);
@@ -336,7 +332,7 @@ public class NewsFeedTest {
             assertEquals("[1, 1, 2, 2]", pages.toString());
         } finally {
             server.failing.remove("view-likes");
-            shadowOf(manager).setActiveNetworkInfo(network);
+            AppRun.online(network);
         }
     }
 
@@ -471,13 +467,10 @@ public class NewsFeedTest {
     @Test
     public void offlineNotificationRetryClosesItsDialogAndShowsThePost() {
         StubServer.News mine = post("Seen after retry");
-        ConnectivityManager manager = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        NetworkInfo network = AppRun.offline();
         Activity screen = AppRun.launch(notification(mine.id));
         Dialog offline = ShadowDialog.getLatestDialog();
-        shadowOf(manager).setActiveNetworkInfo(network);
+        AppRun.online(network);
         offline.findViewById(R.id.txtRetry).performClick();
         assertFalse(offline.isShowing());
         assertTrue(AppRun.idleUntil(() -> texts(screen.getWindow().getDecorView(), R.id.txtCaption).equals("Seen after retry")));
