@@ -48,7 +48,7 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
     boolean isLoading=false;
     boolean fromSwipeRefresh=false;
     int curPage=1,totalPages=0;
-    boolean isLastPage=false,isPageLoading=false;
+    boolean isLastPage=false;
 
     LinearLayout llNoRecordFound;
     MyDialog myDialog;
