@@ -53,7 +53,11 @@ public class GalleryTest {
     StubServer server;
     /** The server's gallery before the test, put back after it. */
     List<StubServer.GalleryImage> before;
-    int added;
+    /**
+     * Shared by the class's tests, so that no two tests name an image alike: an image load a test
+     * leaves under way must not be joined by a later test's load of the same name.
+     */
+    static int added;
 
     @Before
     public void backend() throws Exception {
