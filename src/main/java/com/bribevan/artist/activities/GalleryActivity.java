@@ -204,7 +204,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 super.onScrolled(recyclerView, dx, dy);
                 int childcount = layoutManager.getChildCount();
                 int itemcount = layoutManager.getItemCount();
-                int[] firstVisibleItems = layoutManager.findFirstCompletelyVisibleItemPositions(null);
+                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
 
                 // Sets isLastPage when curPage equals the adapter item count minus one; once set,
                 // it stays true until the next reload.
