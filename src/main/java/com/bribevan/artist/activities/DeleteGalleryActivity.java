@@ -115,23 +115,23 @@ public class DeleteGalleryActivity extends AppCompatActivity implements View.OnC
             case R.id.fabDelete:
                 // Deletion asks for confirmation first; only "yes" checks the connection and sends
                 // the request.
-                final Dialog alertDeleteTutor = myDialog.getMyDialog(R.layout.dialog_confirmation);
-                final TextView txtYes = (TextView) alertDeleteTutor.findViewById(R.id.txtYes);
-                final TextView txtNo = (TextView) alertDeleteTutor.findViewById(R.id.txtNo);
+                final Dialog alertDeleteImage = myDialog.getMyDialog(R.layout.dialog_confirmation);
+                final TextView txtYes = (TextView) alertDeleteImage.findViewById(R.id.txtYes);
+                final TextView txtNo = (TextView) alertDeleteImage.findViewById(R.id.txtNo);
                 txtYes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDeleteTutor.dismiss();
+                        alertDeleteImage.dismiss();
                         callDeleteImage();
                     }
                 });
                 txtNo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDeleteTutor.dismiss();
+                        alertDeleteImage.dismiss();
                     }
                 });
-                alertDeleteTutor.show();
+                alertDeleteImage.show();
 
                 break;
 
