@@ -102,8 +102,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // still sent.
             File file = new File(getImage.imagePath);
             try{
-                File file1 = new Compressor(getApplicationContext()).compressToFile(file);
-                multiPartBuilder.addMultipartFile("artist_image",file1);
+                File compressedFile = new Compressor(getApplicationContext()).compressToFile(file);
+                multiPartBuilder.addMultipartFile("artist_image",compressedFile);
             }catch (IOException e)
             {
                 e.printStackTrace();
