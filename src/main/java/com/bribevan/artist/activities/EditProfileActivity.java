@@ -365,9 +365,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Codes 100 and 200 must match the request codes used when asking for camera and
             // gallery permission.
-            if(requestCode == 100)   // camera request
+            if(requestCode == GetImage.CAMERA_REQUEST_CODE)   // camera request
                 getImage.getImageFromCamera();
-            else if(requestCode == 200)    // gallery request
+            else if(requestCode == GetImage.GALLERY_REQUEST_CODE)    // gallery request
                 getImage.getImageFromGallery();
         } else {
             Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
