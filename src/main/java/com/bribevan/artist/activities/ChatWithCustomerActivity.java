@@ -304,7 +304,7 @@ public class ChatWithCustomerActivity extends AppCompatActivity implements View.
                                 ChatModel chatModel = new ChatModel();
                                 chatModel.userId = pref.getUserId();
                                 chatModel.userName = pref.getUserData().name;
-                                chatModel.senderType = "1";
+                                chatModel.senderType = USER_TYPE;
                                 chatModel.message = message;
                                 chatModel.dateTime = getCurrentDateTime();
 
