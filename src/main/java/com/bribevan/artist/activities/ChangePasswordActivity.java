@@ -164,11 +164,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         ValidationsListeners validationsListeners = new ValidationsListeners(this);
         // Each input layout gets its own watcher so typing in one field affects only that field's
         // error state.
-        ValidationsListeners.MyTextWatcherInputLayout myTextWatcherInputLayout = validationsListeners.new MyTextWatcherInputLayout(inpCurrentPassword);
-        etCurrentPassword.addTextChangedListener(myTextWatcherInputLayout);
+        etCurrentPassword.addTextChangedListener(validationsListeners.new MyTextWatcherInputLayout(inpCurrentPassword));
 
-        ValidationsListeners.MyTextWatcherInputLayout myTextWatcherInputLayout2 = validationsListeners.new MyTextWatcherInputLayout(inpNewPassword);
-        etNewPassword.addTextChangedListener(myTextWatcherInputLayout2);
+        etNewPassword.addTextChangedListener(validationsListeners.new MyTextWatcherInputLayout(inpNewPassword));
 
 
     }
