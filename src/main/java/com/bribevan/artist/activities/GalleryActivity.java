@@ -273,14 +273,14 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         UserPrefData data = new UserPrefData(getApplicationContext());
         String registrationToken = data.getRegToken();
-        String token = data.getApiToken();
+        String apiToken = data.getApiToken();
         String loginId = data.getUserId();
 
         // The networking library is initialized before each post.
         AndroidNetworking.initialize(getApplicationContext());
         AndroidNetworking.post(Constants.BASE_URL + "/api/view-gallery")
                 .addBodyParameter("token", registrationToken)
-                .addBodyParameter("token_token", token)
+                .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("artist_id", loginId)
                 .addBodyParameter("status", status)
                 .addBodyParameter("page", String.valueOf(curPage))
