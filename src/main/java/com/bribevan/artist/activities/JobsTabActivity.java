@@ -26,8 +26,8 @@ public class JobsTabActivity extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         // The tab order follows the order of addFragment calls, and setupWithViewPager takes the
         // tab titles from the adapter.
-        adapter.addFragment(JobListingFragment.newInstance(1), getString(R.string.title_jobs_my));
-        adapter.addFragment(JobListingFragment.newInstance(2), getString(R.string.title_jobs_open));
+        adapter.addFragment(JobListingFragment.newInstance(JobListingFragment.FLAG_MY_JOB), getString(R.string.title_jobs_my));
+        adapter.addFragment(JobListingFragment.newInstance(JobListingFragment.FLAG_OPEN_JOB), getString(R.string.title_jobs_open));
 
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
