@@ -200,7 +200,7 @@ public class PostGalleryPhotosActivity extends AppCompatActivity implements View
                     public void onProgress(long bytesUploaded, long totalBytes) {
                         int progressPercent = totalBytes > 0 ? (int) ((100 * bytesUploaded) / totalBytes) : 0;
 
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             progressBar.setProgress(progressPercent, true);
                         else
                             progressBar.setProgress(progressPercent);

@@ -614,7 +614,7 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
                         Log.d("Progress:",""+progressPercent);
 
                         // setProgress with animation exists only from API 24.
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             progressBar.setProgress(progressPercent,true);
                         else
                             progressBar.setProgress(progressPercent);
