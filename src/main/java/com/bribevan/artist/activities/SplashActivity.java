@@ -197,7 +197,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void spin(View target) {
         // Configure animation parameters
-        RotateAnimation ranim = new RotateAnimation(st, 10000, 1, 0.5f, 1, (float) 0.6);
+        RotateAnimation ranim = new RotateAnimation(st, 10000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, (float) 0.6);
         ranim.setDuration(1000 * 24L);
         ranim.setFillAfter(true);
 
