@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
 
     final String TRANSLATE_FROM_LEFT = "left";
     final String TRANSLATE_FROM_RIGHT = "right";
-    int st = 0;
+    int fromDegrees = 0;
 
     public Animator applyFadeAnimation(View view) {
         Animator fadeAnimator = AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.fade_in);
@@ -63,15 +63,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * temp must be TRANSLATE_FROM_LEFT or TRANSLATE_FROM_RIGHT; any other value leaves myAnim null
-     * and the next call fails.
+     * direction must be TRANSLATE_FROM_LEFT or TRANSLATE_FROM_RIGHT; any other value leaves myAnim
+     * null and the next call fails.
      */
-    public Animation applyTranslateAnimation(View view,String temp){
+    public Animation applyTranslateAnimation(View view,String direction){
         Animation myAnim=null;
-        if(temp.equals(TRANSLATE_FROM_LEFT)) {
+        if(direction.equals(TRANSLATE_FROM_LEFT)) {
             myAnim = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.translate_from_left);
 
-        }else if(temp.equals(TRANSLATE_FROM_RIGHT)){
+        }else if(direction.equals(TRANSLATE_FROM_RIGHT)){
             myAnim = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.translate_from_right);
         }
         view.startAnimation(myAnim);
@@ -192,12 +192,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Rotates from st (0) to 10000 degrees over 24 seconds about a pivot at 50% width and 60%
-     * height of the view, about 417 degrees per second.
+     * Rotates from fromDegrees (0) to 10000 degrees over 24 seconds about a pivot at 50% width and
+     * 60% height of the view, about 417 degrees per second.
      */
     public void spin(View target) {
         // Configure animation parameters
-        RotateAnimation ranim = new RotateAnimation(st, 10000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, (float) 0.6);
+        RotateAnimation ranim = new RotateAnimation(fromDegrees, 10000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, (float) 0.6);
         ranim.setDuration(1000 * 24L);
         ranim.setFillAfter(true);
 
