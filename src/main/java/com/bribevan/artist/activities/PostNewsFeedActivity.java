@@ -65,7 +65,7 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
     RelativeLayout relPlaceholder;
     EditText etCaption;
 
-    final String FOLDER_PROFILE = "FeedMedia";
+    final String FOLDER_FEED_MEDIA = "FeedMedia";
 
     String thumbnailPath = "";
 
@@ -582,7 +582,7 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
         Log.d("news date before",newsCreatedDate);
         AndroidNetworking.initialize(getApplicationContext());
 
-        ANRequest.MultiPartBuilder obj=AndroidNetworking.upload(Constants.BASE_URL + "/api/add-news")
+        ANRequest.MultiPartBuilder multiPartBuilder=AndroidNetworking.upload(Constants.BASE_URL + "/api/add-news")
                 .addMultipartParameter("token", securityToken)
                 .addMultipartParameter("token_token", apiToken)
                 .addMultipartParameter("news_insert_id", userId)
@@ -596,11 +596,11 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
         // added only for videos.
         if(mediaType.equals("2")) // for video
         {
-            obj.addMultipartFile("thumbnail",new File(thumbnailPath));
+            multiPartBuilder.addMultipartFile("thumbnail",new File(thumbnailPath));
         }
 
 
-        obj.build()
+        multiPartBuilder.build()
                 .setUploadProgressListener(new UploadProgressListener() {
                     @Override
                     public void onProgress(long bytesUploaded, long totalBytes) {
@@ -666,7 +666,7 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
 
         filename=""+filename;
 
-        String customDirPath=Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FOLDER_PROFILE;
+        String customDirPath=Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FOLDER_FEED_MEDIA;
 
         File myDir = new File(customDirPath);
         // The folder is created on first use, so FileOutputStream can open the file.
@@ -675,7 +675,7 @@ public class PostNewsFeedActivity extends AppCompatActivity implements View.OnCl
             myDir.mkdirs();
         }
 
-        file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FOLDER_PROFILE +"/"+filename+ ".jpg");
+        file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FOLDER_FEED_MEDIA +"/"+filename+ ".jpg");
         String newImagePath=file.getAbsolutePath();
 
         Log.v("ImagePathNew",""+file);
