@@ -26,7 +26,7 @@ public class LoadUrlActivity extends AppCompatActivity implements View.OnClickLi
      * Stays empty when the extra is absent. The toolbar then reads "Privacy Policy", and loadUrl
      * is given an empty string.
      */
-    String pageId = "";
+    String pageUrl = "";
     MyDialog myDialog;
 
     @Override
@@ -44,9 +44,9 @@ public class LoadUrlActivity extends AppCompatActivity implements View.OnClickLi
         myDialog = new MyDialog(this);
 
         if (getIntent().hasExtra("pagesId")) {
-            pageId = getIntent().getStringExtra("pagesId");
+            pageUrl = getIntent().getStringExtra("pagesId");
         }
-        SetUpToolbar.setToolbar(this, pageId.equals(Constants.BASE_URL + "/terms-condition") ? "Terms and Conditions" : "Privacy Policy" , true);
+        SetUpToolbar.setToolbar(this, pageUrl.equals(Constants.BASE_URL + "/terms-condition") ? "Terms and Conditions" : "Privacy Policy" , true);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LoadUrlActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
 
-            webView.loadUrl(pageId);
+            webView.loadUrl(pageUrl);
 
         } else {
             noInternetDialog = myDialog.getNoInternetDialog();
