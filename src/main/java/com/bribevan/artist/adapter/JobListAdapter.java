@@ -42,7 +42,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.ViewHold
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		// The parent is passed so the row gets its layout params. attachToRoot is false because
 		// RecyclerView attaches rows itself.
 		View v = LayoutInflater.from(context).inflate(R.layout.row_job_list, viewGroup, false);

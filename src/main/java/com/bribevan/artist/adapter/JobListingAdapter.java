@@ -93,7 +93,7 @@ public class JobListingAdapter extends RecyclerView.Adapter<JobListingAdapter.Vi
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(act).inflate(R.layout.row_job_list, viewGroup, false);
 		return new ViewHolder(v);
 	}

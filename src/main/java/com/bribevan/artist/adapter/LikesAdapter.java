@@ -57,7 +57,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder> 
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(activity).inflate(R.layout.row_likes, viewGroup, false);
 		return new ViewHolder(v);
 	}

@@ -47,7 +47,7 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(context).inflate(R.layout.row_comments, viewGroup, false);
 		return new ViewHolder(v);
 	}
