@@ -36,14 +36,14 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
 
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-		CommentModel likesModel = arrCommentModel.get(position);
+		CommentModel commentModel = arrCommentModel.get(position);
 				
 		// thumbnail(0.2f) first shows a preview at a fifth of the target size while the full image
 		// loads.
-		Glide.with(context).load(Constants.BASE_URL + "/"+likesModel.userImage).thumbnail(0.2f).into(viewHolder.imgUser);
+		Glide.with(context).load(Constants.BASE_URL + "/"+commentModel.userImage).thumbnail(0.2f).into(viewHolder.imgUser);
 		
-		viewHolder.txtUserName.setText(likesModel.userName);
-		viewHolder.txtComment.setText(likesModel.comment);
+		viewHolder.txtUserName.setText(commentModel.userName);
+		viewHolder.txtComment.setText(commentModel.comment);
 	}
 
 	@Override
