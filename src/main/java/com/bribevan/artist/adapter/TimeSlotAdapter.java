@@ -48,12 +48,12 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
      */
     public void deleteTimeSlot(final AvailabilityTimeModel timeSlot) {
         UserPrefData userPrefData = new UserPrefData(act);
-        String token_id = userPrefData.getRegToken();
-        String token = userPrefData.getApiToken();
+        String regToken = userPrefData.getRegToken();
+        String apiToken = userPrefData.getApiToken();
         AndroidNetworking.initialize(act);
         AndroidNetworking.post(Constants.BASE_URL + "/api/delete-availability-times")
-                .addBodyParameter("token", token_id)
-                .addBodyParameter("token_token", token)
+                .addBodyParameter("token", regToken)
+                .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("availability_time_id", timeSlot.timeId)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
