@@ -117,9 +117,9 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             linHeader = (LinearLayout) itemView.findViewById(R.id.linHeader);
-            viewStatus = (View) itemView.findViewById(R.id.viewStatus);
-            viewFirst = (View) itemView.findViewById(R.id.viewFirst);
-            viewLast = (View) itemView.findViewById(R.id.viewLast);
+            viewStatus = itemView.findViewById(R.id.viewStatus);
+            viewFirst = itemView.findViewById(R.id.viewFirst);
+            viewLast = itemView.findViewById(R.id.viewLast);
             txtFromTime = (TextView) itemView.findViewById(R.id.txtFromTime);
             txtToTime = (TextView) itemView.findViewById(R.id.txtToTime);
             imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
