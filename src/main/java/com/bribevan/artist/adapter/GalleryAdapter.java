@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bribevan.artist.R;
 import com.bribevan.artist.activities.DeleteGalleryActivity;
+import com.bribevan.artist.activities.GalleryActivity;
 import com.bribevan.artist.model.GalleryModel;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 intent.putExtra("galleryId",galleryModel.galleryId);
                 // Request code 10 lets the calling activity tell this result apart in
                 // onActivityResult.
-                act.startActivityForResult(intent,10);
+                act.startActivityForResult(intent,GalleryActivity.REQ_CODE_DELETE_GAL);
             }
         });
     }
