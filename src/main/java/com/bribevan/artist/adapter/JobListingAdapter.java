@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bribevan.artist.R;
 import com.bribevan.artist.activities.JobDetailActivity;
 import com.bribevan.artist.dialogs.MyDialog;
+import com.bribevan.artist.fragments.JobListingFragment;
 import com.bribevan.artist.model.JobModel;
 import com.bribevan.artist.others.CapitalizeFirstLetter;
 
@@ -149,7 +150,7 @@ public class JobListingAdapter extends RecyclerView.Adapter<JobListingAdapter.Vi
 					Intent intent = new Intent(act, JobDetailActivity.class);
 					intent.putExtra("jobId",	arrJobModel.get(position).jobId);
 					// This is true only when the adapter was built with flag 1.
-					intent.putExtra("IsJobMine",flag == 1);
+					intent.putExtra("IsJobMine",flag == JobListingFragment.FLAG_MY_JOB);
 					intent.putExtra("from", "jobList");
 
 					act.startActivity(intent);
