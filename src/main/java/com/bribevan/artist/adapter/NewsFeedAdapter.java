@@ -325,24 +325,24 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
     }
 
     // Takes the time passed field by field from year down to seconds and reports the first one that is not zero
-    public String getEstimateTime(String day1) {
+    public String getEstimateTime(String newsDateTime) {
 
         String result = "";
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(Calendar.getInstance().getTime());
         Log.d("cur date:", date);
-        Log.d("news time:",day1);
+        Log.d("news time:",newsDateTime);
 
-        // Fixed offsets assume day1 is exactly "yyyy-MM-dd HH:mm:ss"; a shorter or differently
+        // Fixed offsets assume newsDateTime is exactly "yyyy-MM-dd HH:mm:ss"; a shorter or differently
         // laid out string throws StringIndexOutOfBoundsException or NumberFormatException, which
         // is not caught here.
-        int yearNews = Integer.parseInt(day1.substring(0,4));
-        int monthNews = Integer.parseInt(day1.substring(5,7));
-        int dayNews = Integer.parseInt(day1.substring(8,10));
-        int hourNews = Integer.parseInt(day1.substring(11,13));
-        int minNews = Integer.parseInt(day1.substring(14,16));
-        int secNews = Integer.parseInt(day1.substring(17,19));
+        int yearNews = Integer.parseInt(newsDateTime.substring(0,4));
+        int monthNews = Integer.parseInt(newsDateTime.substring(5,7));
+        int dayNews = Integer.parseInt(newsDateTime.substring(8,10));
+        int hourNews = Integer.parseInt(newsDateTime.substring(11,13));
+        int minNews = Integer.parseInt(newsDateTime.substring(14,16));
+        int secNews = Integer.parseInt(newsDateTime.substring(17,19));
 
         int yearCur = Integer.parseInt(date.substring(0,4));
         int monthCur = Integer.parseInt(date.substring(5,7));
