@@ -494,11 +494,11 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
         Log.d("news date:", date);
         Log.d("date time:", dateTime);
         try {
-            Date then = sdf.parse(date);
-            Date now = sdf.parse(dateTime);
-            Log.d("news date:", now.toString());
-            Log.d("current date:", then.toString());
-            long duration = then.getTime() - now.getTime();
+            Date now = sdf.parse(date);
+            Date then = sdf.parse(dateTime);
+            Log.d("news date:", then.toString());
+            Log.d("current date:", now.toString());
+            long duration = now.getTime() - then.getTime();
             long diffInSeconds = duration / 1000 % 60;
             long diffInMinutes = duration / (60 * 1000) % 60;
             // The % 60 on hours only matters once a day has passed, and those cases take the days
