@@ -100,13 +100,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Log.d("news date:", date);
         Log.d("date time:", dateTime);
         try {
-            Date then = sdf.parse(date);
-            Date now = sdf.parse(dateTime);
-            Log.d("news date:", now.toString());
-            Log.d("current date:", then.toString());
-            // then is the current time and now is the notification time, so a notification
+            Date now = sdf.parse(date);
+            Date then = sdf.parse(dateTime);
+            Log.d("news date:", then.toString());
+            Log.d("current date:", now.toString());
+            // now is the current time and then is the notification time, so a notification
             // timestamped in the future gives a negative duration and falls through to "".
-            long duration = then.getTime() - now.getTime();
+            long duration = now.getTime() - then.getTime();
             long diffInSeconds = duration / 1000 % 60;
             long diffInMinutes = duration / (60 * 1000) % 60;
             long diffInHours = duration / (60 * 60 * 1000) % 60;
