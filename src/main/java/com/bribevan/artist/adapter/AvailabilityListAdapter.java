@@ -313,15 +313,15 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                     });
         }
 
-        public boolean checkTimeSlotAvailability(int fromHour0, int fromMinute0, int toHour0, int toMinute0, AvailabilityModel arrAvailabilityModel) {
+        public boolean checkTimeSlotAvailability(int fromHour0, int fromMinute0, int toHour0, int toMinute0, AvailabilityModel availabilityModel) {
             int fromHour = fromHour0;
             int fromMinute = fromMinute0;
             int toHour = toHour0;
             int toMinute = toMinute0;
 
             boolean isValid = true;
-            for (int k = 0; k < arrAvailabilityModel.arrAvailabilityTimeModel.size(); k++) {
-                AvailabilityTimeModel timeSlot = arrAvailabilityModel.arrAvailabilityTimeModel.get(k);
+            for (int k = 0; k < availabilityModel.arrAvailabilityTimeModel.size(); k++) {
+                AvailabilityTimeModel timeSlot = availabilityModel.arrAvailabilityTimeModel.get(k);
                 // The minute is taken as the two characters right after the colon, so "05:30 PM"
                 // gives 30. The meridiem is not applied in this method, so hours stay in 12-hour
                 // form here.
@@ -371,10 +371,10 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
             return isValid;
         }
 
-        public boolean isValidSlots(int fromHour, int fromMinute, int toHour, int toMinute, AvailabilityModel arrAvailabilityModel) {
+        public boolean isValidSlots(int fromHour, int fromMinute, int toHour, int toMinute, AvailabilityModel availabilityModel) {
             boolean isValid = true;
-            for (int k = 0; k < arrAvailabilityModel.arrAvailabilityTimeModel.size(); k++) {
-                AvailabilityTimeModel timeSlot = arrAvailabilityModel.arrAvailabilityTimeModel.get(k);
+            for (int k = 0; k < availabilityModel.arrAvailabilityTimeModel.size(); k++) {
+                AvailabilityTimeModel timeSlot = availabilityModel.arrAvailabilityTimeModel.get(k);
                 String sfromHour = timeSlot.timeFrom.substring(0, timeSlot.timeFrom.indexOf(":"));
                 String sfromMinute = timeSlot.timeFrom.substring(timeSlot.timeFrom.indexOf(":") + 1, timeSlot.timeFrom.indexOf(":") + 3);
                 int slotHourFrom = Integer.parseInt(sfromHour);
@@ -431,10 +431,10 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
             return isValid;
         }
 
-        public boolean isValidTimeSlot(int fromHour, int toHour, AvailabilityModel arrAvailabilityModel) {
+        public boolean isValidTimeSlot(int fromHour, int toHour, AvailabilityModel availabilityModel) {
             boolean isValid = true;
-            for (int k = 0; k < arrAvailabilityModel.arrAvailabilityTimeModel.size(); k++) {
-                AvailabilityTimeModel timeSlot = arrAvailabilityModel.arrAvailabilityTimeModel.get(k);
+            for (int k = 0; k < availabilityModel.arrAvailabilityTimeModel.size(); k++) {
+                AvailabilityTimeModel timeSlot = availabilityModel.arrAvailabilityTimeModel.get(k);
                 String sfromHour = timeSlot.timeFrom.substring(0, timeSlot.timeFrom.indexOf(":"));
                 // Here the minutes are everything after the colon. A stored value with a " PM"
                 // suffix would therefore fail to parse, so this method expects bare "HH:MM" text.
