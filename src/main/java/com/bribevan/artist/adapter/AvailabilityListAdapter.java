@@ -313,12 +313,7 @@ public class AvailabilityListAdapter extends RecyclerView.Adapter<AvailabilityLi
                     });
         }
 
-        public boolean checkTimeSlotAvailability(int fromHour0, int fromMinute0, int toHour0, int toMinute0, AvailabilityModel availabilityModel) {
-            int fromHour = fromHour0;
-            int fromMinute = fromMinute0;
-            int toHour = toHour0;
-            int toMinute = toMinute0;
-
+        public boolean checkTimeSlotAvailability(int fromHour, int fromMinute, int toHour, int toMinute, AvailabilityModel availabilityModel) {
             boolean isValid = true;
             for (int k = 0; k < availabilityModel.arrAvailabilityTimeModel.size(); k++) {
                 AvailabilityTimeModel timeSlot = availabilityModel.arrAvailabilityTimeModel.get(k);
