@@ -48,12 +48,12 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
      */
     public void deleteTimeSlot(final AvailabilityTimeModel timeSlot) {
         UserPrefData userPrefData = new UserPrefData(act);
-        String token_id = userPrefData.getRegToken();
-        String token = userPrefData.getApiToken();
+        String regToken = userPrefData.getRegToken();
+        String apiToken = userPrefData.getApiToken();
         AndroidNetworking.initialize(act);
         AndroidNetworking.post(Constants.BASE_URL + "/api/delete-availability-times")
-                .addBodyParameter("token", token_id)
-                .addBodyParameter("token_token", token)
+                .addBodyParameter("token", regToken)
+                .addBodyParameter("token_token", apiToken)
                 .addBodyParameter("availability_time_id", timeSlot.timeId)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
@@ -117,9 +117,9 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             linHeader = (LinearLayout) itemView.findViewById(R.id.linHeader);
-            viewStatus = (View) itemView.findViewById(R.id.viewStatus);
-            viewFirst = (View) itemView.findViewById(R.id.viewFirst);
-            viewLast = (View) itemView.findViewById(R.id.viewLast);
+            viewStatus = itemView.findViewById(R.id.viewStatus);
+            viewFirst = itemView.findViewById(R.id.viewFirst);
+            viewLast = itemView.findViewById(R.id.viewLast);
             txtFromTime = (TextView) itemView.findViewById(R.id.txtFromTime);
             txtToTime = (TextView) itemView.findViewById(R.id.txtToTime);
             imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
