@@ -16,12 +16,12 @@ import java.util.Locale;
 public class TimeSlotComparator implements Comparator<AvailabilityTimeModel> {
 
     @Override
-    public int compare(AvailabilityTimeModel availabilityModel, AvailabilityTimeModel availabilityModel2) {
+    public int compare(AvailabilityTimeModel slot1, AvailabilityTimeModel slot2) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa", Locale.US);
             // Locale.US keeps the AM/PM markers parseable whatever the device language is.
-            Date d1 = sdf.parse(availabilityModel.timeFrom);
-            Date d2 = sdf.parse(availabilityModel2.timeFrom);
+            Date d1 = sdf.parse(slot1.timeFrom);
+            Date d2 = sdf.parse(slot2.timeFrom);
             return d1.compareTo(d2);
         } catch (ParseException e) {
             Log.d("parse excep:", "" + e);
