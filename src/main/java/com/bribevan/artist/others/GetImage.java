@@ -83,7 +83,7 @@ public class GetImage {
                                     != PackageManager.PERMISSION_GRANTED) {
                                 // When permission has to be asked for, nothing is launched now,
                                 // and the dialog still closes.
-                                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_REQUEST_CODE);
                             } else {
                                 getImageFromCamera();
                             }
@@ -99,7 +99,7 @@ public class GetImage {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_REQUEST_CODE);
                             } else {
                                 getImageFromGallery();
                             }
