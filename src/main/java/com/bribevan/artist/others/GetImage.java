@@ -142,7 +142,6 @@ public class GetImage {
     }
 
     public void sendActivityResult(int requestCode, int resultCode, Intent data,ImageView imgProfile){
-        Activity activity=this.activity;
 
         // Any result other than OK is ignored, so the toasts show only after a successful pick.
         if (resultCode == Activity.RESULT_OK) {
