@@ -18,14 +18,14 @@ public class GetApiToken {
      * Swaps the stored registration token for an API token, then calls UpdateToken. It does
      * nothing without a connection or a stored token.
      */
-    public static void getApiToken(final Context activity){
-        if (CheckNetwork.isConnected(activity)){
-            final UserPrefData userPrefData=new UserPrefData(activity);
+    public static void getApiToken(final Context context){
+        if (CheckNetwork.isConnected(context)){
+            final UserPrefData userPrefData=new UserPrefData(context);
             String token=userPrefData.getRegToken();
             // An empty registration token means there is nothing to exchange, so no request is
             // made.
             if (!token.equals("")){
-                AndroidNetworking.initialize(activity);
+                AndroidNetworking.initialize(context);
                 AndroidNetworking.post(Constants.BASE_URL + "/api/token")
                         .addBodyParameter("token",token)
                         .build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -41,7 +41,7 @@ public class GetApiToken {
                                 Log.d(TAG,"api token saved");
                                 // This runs only after the new API token is saved, so UpdateToken
                                 // sees the fresh value.
-                                UpdateToken.updateToken(activity);
+                                UpdateToken.updateToken(context);
                             }else {
                                 Log.d(TAG,"status false");
                             }
