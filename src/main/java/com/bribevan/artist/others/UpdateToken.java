@@ -26,12 +26,12 @@ public class UpdateToken {
     public static void updateToken(final Context context, String deviceId){
         UserPrefData userPrefData=new UserPrefData(context);
         String artistId=userPrefData.getUserId();
-        String token=userPrefData.getApiToken();
+        String apiToken=userPrefData.getApiToken();
         String regToken=userPrefData.getRegToken();
         AndroidNetworking.initialize(context);
         AndroidNetworking.post(Constants.BASE_URL + "/api/artist-update-device")
                 .addBodyParameter("token",regToken)
-                .addBodyParameter("token_token",token)
+                .addBodyParameter("token_token",apiToken)
                 .addBodyParameter("artist_id",artistId)
                 .addBodyParameter("artist_flag","1")
                 .addBodyParameter("artist_device_id",deviceId)
