@@ -7,7 +7,7 @@ public class LaunchActivity {
     /**
      * Starts the given activity class with a plain explicit intent, without extras or flags.
      */
-    public static void startActivity(Class<?> name,Activity activity){
-        activity.startActivity(new Intent(activity, name));
+    public static void startActivity(Class<?> activityClass,Activity activity){
+        activity.startActivity(new Intent(activity, activityClass));
     }
 }
