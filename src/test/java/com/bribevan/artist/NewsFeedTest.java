@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the news feed, likes, comments, sharing, videos and posting, against the backend stand-in. */
+/** The news feed, likes, comments, sharing, videos and posting, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
 
