@@ -735,7 +735,7 @@ public class StubServer {
         return jobPage(list, r);
     }
 
-    /** The contract in notes/PLAN.md: the job with its categories, services, add-ons and totals. */
+    /** The job with its categories, services, add-ons and totals. */
     private JSONObject viewJobDetail(Request r) throws Exception {
         Job j = job(param(r, "job_id"));
         if (j == null) return fail("Job not found");
