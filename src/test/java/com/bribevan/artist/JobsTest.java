@@ -58,7 +58,7 @@ public class JobsTest {
         for (int i = 0; i < 10; i++) added.add(job(Seed.ARTIST_ID, null));
         try {
             JobsTabActivity jobs = Robolectric.buildActivity(JobsTabActivity.class).setup().get();
-            RecyclerView mine = list(jobs, 1), open = list(jobs, 2);
+            RecyclerView mine = list(jobs, JobListingFragment.FLAG_MY_JOB), open = list(jobs, JobListingFragment.FLAG_OPEN_JOB);
             assertTrue(AppRun.idleUntil(() -> rows(mine).size() == 10 && rows(open).size() == 2));
             assertEquals(Arrays.asList("BB1001", "BB1002", "BB1003"), rows(mine).subList(0, 3));
             assertEquals(Arrays.asList("BB1005", "BB1006"), rows(open));
@@ -74,7 +74,7 @@ public class JobsTest {
 
             // The view made again, as the pager does for a page it brings back: the saved first
             // page shows at once, and paging goes on from the kept scroll position.
-            Fragment myTab = fragment(jobs, 1);
+            Fragment myTab = fragment(jobs, JobListingFragment.FLAG_MY_JOB);
             List<String> shown = rows(mine);
             int asked = requests("view-job");
             jobs.getSupportFragmentManager().beginTransaction().detach(myTab).commitNow();
@@ -92,7 +92,7 @@ public class JobsTest {
     public void cancelledJobShowsItsReason() {
         StubServer.Job noReason = job(Seed.ARTIST_ID, "");
         try {
-            RecyclerView mine = list(Robolectric.buildActivity(JobsTabActivity.class).setup().get(), 1);
+            RecyclerView mine = list(Robolectric.buildActivity(JobsTabActivity.class).setup().get(), JobListingFragment.FLAG_MY_JOB);
             assertTrue(AppRun.idleUntil(() -> rows(mine).size() == 4));
             AppRun.row(mine, 2).findViewById(R.id.relMain).performClick();
             assertEquals("Job Cancelled", LoginTest.dialogTitle());
@@ -108,7 +108,7 @@ public class JobsTest {
     @Test
     public void jobDetailShowsTheJobAndOpensItsChat() {
         JobsTabActivity jobs = Robolectric.buildActivity(JobsTabActivity.class).setup().get();
-        RecyclerView mine = list(jobs, 1);
+        RecyclerView mine = list(jobs, JobListingFragment.FLAG_MY_JOB);
         assertTrue(AppRun.idleUntil(() -> rows(mine).size() > 0));
         AppRun.row(mine, 0).findViewById(R.id.relMain).performClick();
         Activity detail = AppRun.next(jobs);
@@ -160,12 +160,12 @@ public class JobsTest {
     public void offlineRetryClosesItsDialogAndACompletedPullEnds() throws Exception {
         NetworkInfo network = AppRun.offline();
         JobsTabActivity jobs = Robolectric.buildActivity(JobsTabActivity.class).setup().get();
-        fragment(jobs, 2);
+        fragment(jobs, JobListingFragment.FLAG_OPEN_JOB);
         Dialog noInternet = ShadowDialog.getLatestDialog();
         AppRun.online(network);
         noInternet.findViewById(R.id.txtRetry).performClick();
         assertFalse(noInternet.isShowing());
-        assertTrue(AppRun.idleUntil(() -> rows(list(jobs, 2)).size() == 2));
+        assertTrue(AppRun.idleUntil(() -> rows(list(jobs, JobListingFragment.FLAG_OPEN_JOB)).size() == 2));
 
         Fragment done = JobListingFragment.newInstance(JobListingFragment.FLAG_COMPLETED_JOB);
         jobs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, done).commitNow();
