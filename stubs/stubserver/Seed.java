@@ -238,7 +238,7 @@ public class Seed {
     private static void notification(StubServer s, String id, String type, String title, String message,
                                      String created, String linkId, boolean seen) {
         StubServer.Notification n = new StubServer.Notification();
-        n.id = id; n.userId = ARTIST_ID; n.userType = "1"; n.type = type; n.title = title; n.message = message;
+        n.id = id; n.userId = ARTIST_ID; n.userType = StubServer.USER_ARTIST; n.type = type; n.title = title; n.message = message;
         n.created = created; n.linkId = linkId; n.seen = seen;
         s.notifications.add(n);
     }

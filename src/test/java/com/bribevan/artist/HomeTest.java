@@ -199,7 +199,7 @@ public class HomeTest {
         List<StubServer.Notification> added = new ArrayList<>();
         for (int i = 0; i < StubServer.PAGE_SIZE; i++) {
             StubServer.Notification n = new StubServer.Notification();
-            n.id = "home-test-" + i; n.userId = Seed.ARTIST_ID; n.userType = "1"; n.type = "7"; n.linkId = Seed.ARTIST_ID;
+            n.id = "home-test-" + i; n.userId = Seed.ARTIST_ID; n.userType = StubServer.USER_ARTIST; n.type = "7"; n.linkId = Seed.ARTIST_ID;
             n.title = "Profile approved"; n.message = "Approved"; n.created = "2020-01-01 10:00:00"; n.seen = true;
             added.add(n);
         }
