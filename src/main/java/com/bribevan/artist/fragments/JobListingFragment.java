@@ -291,7 +291,6 @@ public class JobListingFragment extends Fragment implements View.OnClickListener
                     model.jobAddress = detailsObject.getString("appointment_address_id");
                     model.jobDate = detailsObject.getString("appointment_service_date");
                     model.jobStatus = detailsObject.getString("appointment_status");
-                    model.jobDate = model.jobDate;
                     model.userName = detailsObject.getString("appointment_user_id");
                     model.jonCancelledBy = detailsObject.getString("appointment_cancel_type");
 
