@@ -33,6 +33,7 @@ import com.bribevan.artist.activities.ViewLikesActivity;
 import com.bribevan.artist.activities.WatchVideoNew;
 import com.bribevan.artist.model.NewsModel;
 import com.bribevan.artist.others.CircularImageConversion;
+import com.bribevan.artist.others.NewsHandler;
 import com.bribevan.artist.utils.UserPrefData;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             holder.likeButton.setLiked(false);
         }
 
-        String time = getEstimateTime(newsModel.dateOfUpload);
+        String time = NewsHandler.getEstimateTime(newsModel.dateOfUpload);
         holder.txtFeedTime.setText(time);
 
         if (newsModel.fileType.equals("2")){
@@ -322,125 +323,6 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
         public void onClick(View v) {
             getAdapterPosition();
         }
-    }
-
-    // Takes the time passed field by field from year down to seconds and reports the first one that is not zero
-    public String getEstimateTime(String newsDateTime) {
-
-        String result = "";
-
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(Calendar.getInstance().getTime());
-        Log.d("cur date:", date);
-        Log.d("news time:",newsDateTime);
-
-        // Fixed offsets assume newsDateTime is exactly "yyyy-MM-dd HH:mm:ss"; a shorter or differently
-        // laid out string throws StringIndexOutOfBoundsException or NumberFormatException, which
-        // is not caught here.
-        int yearNews = Integer.parseInt(newsDateTime.substring(0,4));
-        int monthNews = Integer.parseInt(newsDateTime.substring(5,7));
-        int dayNews = Integer.parseInt(newsDateTime.substring(8,10));
-        int hourNews = Integer.parseInt(newsDateTime.substring(11,13));
-        int minNews = Integer.parseInt(newsDateTime.substring(14,16));
-        int secNews = Integer.parseInt(newsDateTime.substring(17,19));
-
-        int yearCur = Integer.parseInt(date.substring(0,4));
-        int monthCur = Integer.parseInt(date.substring(5,7));
-        int dayCur = Integer.parseInt(date.substring(8,10));
-        int hourCur = Integer.parseInt(date.substring(11,13));
-        int minCur = Integer.parseInt(date.substring(14,16));
-        int secCur = Integer.parseInt(date.substring(17,19));
-
-        Log.d("news date:","year:"+yearNews+" month:"+monthNews+" day:"+dayNews+" newsHour:"+hourNews+" newsMin:"+minNews+" newsSec:"+secNews);
-        Log.d("current date:","year:"+yearCur+" month:"+monthCur+" day:"+dayCur+" newsHour:"+hourCur+" newsMin:"+minCur+" newsSec:"+secCur);
-
-        // A current field below the news one borrows from the field above it, so the fields below
-        // hold the time passed: posted on Dec 31 and viewed on Jan 1 a few hours later gives those
-        // hours, and 10:59 against 11:01 gives "2 minutes ago".
-        if (secCur < secNews){ secCur += 60; minCur--; }
-        if (minCur < minNews){ minCur += 60; hourCur--; }
-        if (hourCur < hourNews){ hourCur += 24; dayCur--; }
-        if (dayCur < dayNews){
-            Calendar newsMonthDays = Calendar.getInstance();
-            newsMonthDays.set(yearNews, monthNews - 1, 1);
-            dayCur += newsMonthDays.getActualMaximum(Calendar.DAY_OF_MONTH);
-            monthCur--;
-        }
-        if (monthCur < monthNews){ monthCur += 12; yearCur--; }
-
-        // Only the first positive field difference is reported. A news time ahead of the device
-        // clock leaves the year below, and reads "just now".
-        int year = yearCur - yearNews;
-
-        if (year < 0){
-            return "just now";
-        }
-        if (year > 0){
-            if(year == 1){
-                result = "one year ago";
-            } else {
-                result = year+" years ago";
-            }
-        } else {
-
-            int month = monthCur - monthNews;
-
-            if(month > 0){
-                if (month == 1){
-                    result = "one month ago";
-                } else {
-                    result = month+" months ago";
-                }
-            } else {
-
-                int day = dayCur - dayNews;
-
-                if (day > 0){
-
-                    if (day == 1){
-                        result = "one day ago";
-                    } else {
-                        result = day+" days ago";
-                    }
-                } else {
-
-                    int hour = hourCur - hourNews;
-
-                    if (hour > 0){
-
-                        if (hour == 1){
-                            result = "an hour ago";
-                        } else {
-                            result = hour+" hours ago";
-                        }
-                    } else {
-
-                        int min = minCur - minNews;
-
-                        if (min > 0){
-
-                            if (min == 1){
-                                result = "a minute ago";
-                            } else {
-                                result = min+" minutes ago";
-                            }
-                        } else {
-                            int sec = secCur - secNews;
-
-                            // Seconds are compared only when year through minute are all equal.
-                            if (sec < 5){
-                                result = "just now";
-                            } else {
-                                result = "a few seconds ago";
-                            }
-                        }
-                    }
-                }
-
-            }
-        }
-
-        return result;
     }
 
     public Bitmap screenShot(View view) {

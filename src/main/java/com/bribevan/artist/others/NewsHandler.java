@@ -271,7 +271,7 @@ public class NewsHandler {
         }
     }
     // Compares the "yyyy-MM-dd HH:mm:ss" fields one by one, from year down to seconds
-    public String getEstimateTime(String time){
+    public static String getEstimateTime(String time){
         DateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The current time is formatted with the same pattern as the news time, so both strings
         // share the fixed offsets parsed below.
