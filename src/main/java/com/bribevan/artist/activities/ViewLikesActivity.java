@@ -164,21 +164,7 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
                         swipeRefresh.setRefreshing(false);
                         try {
                             Log.d("Like res:",response.toString());
-                            // The indicator to hide mirrors the one shown: the dialog for a normal
-                            // first load, the swipe spinner for a refresh, the bottom bar for
-                            // later pages.
-                            if(pageNo == 1){
-                                if(!fromSwipeRefresh) {
-                                    loadingDialog.dismiss();
-                                }else{
-                                    swipeRefresh.setRefreshing(false);
-                                    // Cleared here so the next non-swipe load shows the loading
-                                    // dialog again.
-                                    fromSwipeRefresh=false;
-                                }
-                            }else{
-                                progressBottom.setVisibility(View.GONE);
-                            }
+                            hideLoadingIndicator(pageNo);
                             boolean status=response.getBoolean("status");
                             if(!status){
                                 llNoRecordFound.setVisibility(View.VISIBLE);
@@ -221,22 +207,32 @@ public class ViewLikesActivity extends AppCompatActivity implements View.OnClick
                     public void onError(ANError anError) {
                         Toast.makeText(getApplicationContext(),"Some network error occurred",Toast.LENGTH_SHORT).show();
                         isLoading=false;
-                        // Hides the indicator that was shown, as onResponse does; loadingDialog is
-                        // only assigned on a non-swipe first load.
-                        if(pageNo == 1){
-                            if(!fromSwipeRefresh) {
-                                loadingDialog.dismiss();
-                            }else{
-                                swipeRefresh.setRefreshing(false);
-                                fromSwipeRefresh=false;
-                            }
-                        }else{
-                            progressBottom.setVisibility(View.GONE);
-                            // The failed page is asked for again on the next scroll.
+                        hideLoadingIndicator(pageNo);
+                        // The failed page is asked for again on the next scroll.
+                        if(pageNo != 1){
                             curPage--;
                         }
                     }
                 });
+    }
+
+    /**
+     * Hides the indicator that the load of pageNo showed: the dialog for a normal first load (only
+     * then is loadingDialog assigned), the swipe spinner for a refresh, the bottom bar for later
+     * pages.
+     */
+    private void hideLoadingIndicator(int pageNo){
+        if(pageNo == 1){
+            if(!fromSwipeRefresh) {
+                loadingDialog.dismiss();
+            }else{
+                swipeRefresh.setRefreshing(false);
+                // Cleared here so the next non-swipe load shows the loading dialog again.
+                fromSwipeRefresh=false;
+            }
+        }else{
+            progressBottom.setVisibility(View.GONE);
+        }
     }
 
     private void init(){
